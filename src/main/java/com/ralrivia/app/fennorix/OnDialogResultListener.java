@@ -1,0 +1,7 @@
+package com.ralrivia.app.fennorix;
+
+interface OnDialogResultListener {
+    void onDialogResult();
+
+
+}

@@ -1,0 +1,5 @@
+package com.ralrivia.app.fennorix.details;
+
+public interface OnPaginationListener {
+    void onPagination();
+}
