@@ -481,8 +481,8 @@ public final class SendMessageMutation implements Mutation<SendMessageMutation.D
           // Each list item is written as a string, which matches how the mapper reads items back.
           writer.writeList($responseFields[4], errors, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, ResponseWriter.ListItemWriter listItemWriter) {
-              listItemWriter.writeString((String) value);
+            public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
+              for (Object value : items) listItemWriter.writeString((String) value);
             }
           });
         }

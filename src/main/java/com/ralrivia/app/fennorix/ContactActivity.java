@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.ralrivia.app.fennorix.models.Contact;
+import com.ralrivia.app.fennorix.networking.ApolloService;
 import com.ralrivia.app.fennorix.utilities.Utils;
 import com.ralrivia.app.fennorix.utilities.views.BTextView;
 import com.bumptech.glide.Glide;
@@ -26,9 +27,8 @@ import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
 /**
- * Contact screen: shows a static map preview and a contact form. The message is sent by starting a
- * service with an implicit action intent, and the outcome comes back as a broadcast on that same
- * action.
+ * Contact screen: shows a static map preview and a contact form. The message is sent by starting
+ * ApolloService, and the outcome comes back as a SEND_RESULT_ACTION broadcast.
  */
 public class ContactActivity extends AppCompatActivity implements View.OnClickListener {
     ImageView staticMapView, twitterView, youtubeView, instagramView, facebookView;
@@ -97,7 +97,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         staticMapView.setOnClickListener(this);
         // The receiver lives from onCreate to onDestroy. It still gets results while the screen is
         // in the background.
-        registerReceiver(resultReceiver, new IntentFilter("com.sampledev.SEND_RESULT_ACTION"));
+        registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
     }
 
     @Override
@@ -124,10 +124,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 if (!name.equals("") && !email.equals("") && !message.equals("") && !phone.equals("")) {
                     Contact contact = new Contact(name, email, message);
                     contact.setPhone(phone);
-                    // The action string must match the receiver's filter, or the result broadcast
-                    // is never seen. The job type value "send message" is also the extra key that
-                    // holds the Contact.
-                    Intent intent = new Intent("com.sampledev.SEND_RESULT_ACTION");
+                    // The job type value "send message" is also the extra key that holds the Contact.
+                    Intent intent = new Intent(this, ApolloService.class);
                     intent.putExtra("job type key", "send message");
                     intent.putExtra("send message", contact);
                     startService(intent);

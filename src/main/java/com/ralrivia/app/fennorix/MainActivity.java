@@ -38,6 +38,7 @@ import com.ralrivia.app.fennorix.models.Shop;
 import com.ralrivia.app.fennorix.utilities.FontedBottomBar;
 import com.ralrivia.app.fennorix.utilities.Fonts;
 import com.ralrivia.app.fennorix.utilities.MenuItemFont;
+import com.ralrivia.app.fennorix.utilities.Var;
 import com.ralrivia.app.fennorix.utilities.MyViewPagerAdapter;
 import com.ralrivia.app.fennorix.utilities.NoSwipePager;
 import com.ralrivia.app.fennorix.utilities.UserPreferences;
@@ -140,7 +141,7 @@ public class MainActivity extends AppCompatActivity
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
                 RequestOptions options = RequestOptions.placeholderOf(R.drawable.user_profile_photo);
                 Glide.with(MainActivity.this)
-                        .load("https://app-host.example/storage/" + UserPreferences.getProfilePhotoKey(MainActivity.this))
+                        .load(Var.BASE_FENNORIX_IMAGES + UserPreferences.getProfilePhotoKey(MainActivity.this))
                         .transition(DrawableTransitionOptions.withCrossFade()).apply(options).into(profileImageView);
                 // An empty token means signed out, the same rule used throughout this class.
                 if (!UserPreferences.getTokenKey(MainActivity.this).equals(""))

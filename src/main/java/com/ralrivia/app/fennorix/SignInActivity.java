@@ -93,7 +93,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(resultReceiver, new IntentFilter("com.example.SEND_RESULT_ACTION"));
+        registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
 
     }
 

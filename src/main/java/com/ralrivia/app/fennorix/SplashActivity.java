@@ -24,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction().equals("com.example.SEND_RESULT_ACTION")) {
+            if (intent != null && intent.getAction().equals(ApolloService.SEND_RESULT_ACTION)) {
                 if (mIntent == null) {
                     mIntent = new Intent(SplashActivity.this, MainActivity.class);
                 }
@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
                     mIntent.putExtra("year key", intent.getSerializableExtra("result_key"));
                     count++;
                 } else if (intent.getExtras().containsKey("get_all_cities")) {
-                    mIntent.putExtra("city_key", intent.getSerializableExtra("result_key"));
+                    mIntent.putExtra("get_all_cities", intent.getSerializableExtra("result_key"));
                     count++;
                 } if (count == 6) {
                     dataReceived = true;
@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         startService(new Intent(this, ApolloService.class).putExtra("job type key", "get services"));
-        registerReceiver(resultReceiver, new IntentFilter("com.example.SEND_RESULT_ACTION"));
+        registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
 
 
 

@@ -127,7 +127,7 @@ public class AccountFragment extends Fragment implements OnInteractionListener, 
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(resultReceiver, new IntentFilter("com.example.SEND_RESULT_ACTION"));
+        getActivity().registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
     }
 
     @Override

@@ -137,7 +137,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(resultReceiver, new IntentFilter("com.example.SEND_RESULT_ACTION"));
+        registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralrivia.app.fennorix.R;
 import com.ralrivia.app.fennorix.models.Review;
+import com.ralrivia.app.fennorix.utilities.Var;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -36,7 +37,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
     public void onBindViewHolder(@NonNull ReviewViewHolder holder, int position) {
         RequestOptions requestOptions = RequestOptions.placeholderOf(R.drawable.user_profile_photo_black);
         Review review = reviews.get(position);
-        Glide.with(context).load(review.getImagePath()).apply(requestOptions.dontAnimate()).into(holder.userProfileImage);
+        Glide.with(context).load(Var.BASE_FENNORIX_IMAGES + review.getImagePath()).apply(requestOptions.dontAnimate()).into(holder.userProfileImage);
         holder.userNameView.setText(review.getFirstName() + " " + review.getLastName());
         holder.userReviewView.setText(review.getBody());
     }

@@ -13,6 +13,7 @@ import com.ralrivia.app.fennorix.OnInteractionListener;
 import com.ralrivia.app.fennorix.R;
 import com.ralrivia.app.fennorix.models.Shop;
 import com.ralrivia.app.fennorix.utilities.Utils;
+import com.ralrivia.app.fennorix.utilities.Var;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -50,7 +51,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
             path=shop.getUserImagePath();
         else
             path=shop.getImagePath();
-        Glide.with(context).load("https://shop-media.example/storage/"+path).apply(requestOptions)
+        Glide.with(context).load(Var.BASE_FENNORIX_IMAGES+path).apply(requestOptions)
                 .transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
     }
 

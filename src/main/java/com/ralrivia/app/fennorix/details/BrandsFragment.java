@@ -60,7 +60,7 @@ public class BrandsFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        getActivity().registerReceiver(resultReceiver, new IntentFilter("com.ahmedtarek.SEND_RESULT_ACTION"));
+        getActivity().registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
 
         Intent service = new Intent(getActivity(), ApolloService.class);
         service.putExtra("job type key", "get brands");

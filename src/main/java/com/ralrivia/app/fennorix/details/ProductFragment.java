@@ -103,7 +103,7 @@ public class ProductFragment extends Fragment implements
         loadingLayout = root.findViewById(R.id.loadingLayout);
         handler = new Handler();
         getActivity().registerReceiver(resultReceiver,
-                new IntentFilter("com.example.SEND_RESULT_ACTION"));
+                new IntentFilter(ApolloService.SEND_RESULT_ACTION));
 
         if (getArguments() != null) {
             if (getArguments().containsKey("favorite_key")) {
@@ -151,7 +151,7 @@ public class ProductFragment extends Fragment implements
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActivity().sendBroadcast(new Intent("com.example.READY_TO_RECEIVE_ACTION")
+        getActivity().sendBroadcast(new Intent(ApolloService.READY_TO_RECEIVE_ACTION)
                 .putExtra("ready_to_receive_key", true));
     }
 
@@ -163,7 +163,7 @@ public class ProductFragment extends Fragment implements
             public void run() {
                 while (!receivedData) {
                     if (getActivity() != null) {
-                        getActivity().sendBroadcast(new Intent("com.example.READY_TO_RECEIVE_ACTION")
+                        getActivity().sendBroadcast(new Intent(ApolloService.READY_TO_RECEIVE_ACTION)
                                 .putExtra("ready_to_receive_key", true));
                         try {
                             Thread.sleep(50);

@@ -17,6 +17,7 @@ import com.ralrivia.app.fennorix.OnInteractionListener;
 import com.ralrivia.app.fennorix.R;
 import com.ralrivia.app.fennorix.adapters.CategoryAdapter;
 import com.ralrivia.app.fennorix.models.Category;
+import com.ralrivia.app.fennorix.utilities.Var;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -61,7 +62,7 @@ public class DetailedUseFragment extends Fragment{
             useDetailsView.setText(Html.fromHtml(category.getBody()));
         }
         recyclerView.setLayoutManager(layoutManager);
-        Glide.with(getActivity()).load(category.getImagePath())
+        Glide.with(getActivity()).load(Var.BASE_FENNORIX_IMAGES + category.getImagePath())
                 .transition(DrawableTransitionOptions.withCrossFade()).into(useImageView);
         return rootView;
     }

@@ -71,7 +71,7 @@ public class UseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(resultReceiver, new IntentFilter("com.sampleauthor.SEND_RESULT_ACTION"));
+        getActivity().registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
     }
 
     @Override

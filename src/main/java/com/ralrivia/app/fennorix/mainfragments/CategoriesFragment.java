@@ -75,7 +75,7 @@ public class CategoriesFragment extends Fragment implements OnInteractionListene
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Register the receiver
-        getActivity().registerReceiver(resultReceiver, new IntentFilter("com.sampleauthor.SEND_RESULT_ACTION"));
+        getActivity().registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
        if (categories != null)
        {
            isLoaded = true;

@@ -140,8 +140,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
 
         /* If the arguments carry city data, the needed data is already available in the bundle. */
         if (getArguments() != null) {
-            if (getArguments().containsKey("city_key")) {
-                cities = (List<City>) getArguments().getSerializable("city_key");
+            if (getArguments().containsKey("get_all_cities")) {
+                cities = (List<City>) getArguments().getSerializable("get_all_cities");
                 shops = (List<Shop>) getArguments().getSerializable("shop_key");
                 workshops = (List<Shop>) getArguments().getSerializable("workshop key");
             }
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(resultReceiver, new IntentFilter("com.example.SEND_RESULT_ACTION"));
+        getActivity().registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
         if (getActivity() instanceof MainActivity) {
             MainActivity activity = (MainActivity) getActivity();
             activity.addConnectionStateListener(this);

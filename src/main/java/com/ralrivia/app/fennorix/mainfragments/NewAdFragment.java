@@ -168,6 +168,10 @@ public class NewAdFragment extends Fragment
     return adFragment;
   }
 
+  private void setResult(int resultCode, Intent data, Bundle extras) {
+    getActivity().setResult(resultCode, (data != null ? data : new Intent()).putExtras(extras));
+  }
+
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -349,7 +353,7 @@ public class NewAdFragment extends Fragment
   public void onResume() {
     super.onResume();
     getActivity()
-        .registerReceiver(resultReceiver, new IntentFilter("com.example.SEND_RESULT_ACTION"));
+        .registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
     if (getActivity() instanceof MainActivity) {
       MainActivity activity = (MainActivity) getActivity();
       activity.addConnectionStateListener(this);

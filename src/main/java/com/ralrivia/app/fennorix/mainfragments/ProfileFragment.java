@@ -18,6 +18,7 @@ import com.ralrivia.app.fennorix.account.UpdateProfileActivity;
 import com.ralrivia.app.fennorix.details.DetailsActivity;
 import com.ralrivia.app.fennorix.utilities.Fonts;
 import com.ralrivia.app.fennorix.utilities.UserPreferences;
+import com.ralrivia.app.fennorix.utilities.Var;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -76,7 +77,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             // creating a new RequestOptions object and configure it and download the image of profile
             RequestOptions requestOptions = RequestOptions.placeholderOf(R.drawable.user_profile_photo_black);
             Glide.with(getActivity())
-                    .load("https://app.example/storage/" + UserPreferences.getProfilePhotoKey(getActivity()))
+                    .load(Var.BASE_FENNORIX_IMAGES + UserPreferences.getProfilePhotoKey(getActivity()))
                     .apply(requestOptions.dontAnimate())
                     .into(profileImageView);
             // set user name

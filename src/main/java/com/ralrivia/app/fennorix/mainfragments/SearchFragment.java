@@ -211,7 +211,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(resultReceiver, new IntentFilter("com.example.SEND_RESULT_ACTION"));
+        getActivity().registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
         if (getActivity() instanceof MainActivity){
             MainActivity activity = (MainActivity) getActivity();
             activity.addConnectionStateListener(this);

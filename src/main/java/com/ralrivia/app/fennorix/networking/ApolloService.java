@@ -39,6 +39,7 @@ import com.ralrivia.app.fennorix.models.Year;
 import com.ralrivia.app.fennorix.networking.retrofit.ApiClient;
 import com.ralrivia.app.fennorix.networking.retrofit.Example;
 import com.ralrivia.app.fennorix.utilities.UserPreferences;
+import com.ralrivia.app.fennorix.utilities.Var;
 
 import java.io.File;
 import java.io.IOException;
@@ -243,6 +244,9 @@ public class ApolloService extends IntentService {
                 getCountries();
                 getBrands();
                 break;
+            case GET_BRANDS:
+                getBrands();
+                break;
             // Only the first key present is used, in this order: SERVICE_ID, FAVORITE_USER_ID,
             // BRAND_ID, SEARCH_PRODUCTS, USER_ID. For USER_ID only its presence matters; the owner
             // comes from stored preferences.
@@ -382,7 +386,7 @@ public class ApolloService extends IntentService {
             createConversation(receiver_id, message);
             return; //createConversation calls this method again once the conversation exists
         }
-        apolloClient.mutate(CreateMessageMutation.builder().conv_id(conversation_id).build())
+        apolloClient.mutate(CreateMessageMutation.builder().conv_id(conversation_id).message(message).build())
                 .enqueue(new ApolloCall.Callback<CreateMessageMutation.Data>() {
                     @Override
                     public void onResponse(@Nonnull Response<CreateMessageMutation.Data> response) {
@@ -1397,7 +1401,7 @@ public class ApolloService extends IntentService {
         final DiskLruHttpCacheStore diskLruHttpCacheStore = new DiskLruHttpCacheStore(cacheLocation, cacheSize);
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().build();
         // create ApolloClient with http caching
-        apolloClient = ApolloClient.builder().serverUrl("https://api.example/graphql")
+        apolloClient = ApolloClient.builder().serverUrl(Var.BASE_FENNORIX_GRAPHQL)
                 .okHttpClient(okHttpClient)
                 .httpCache(new ApolloHttpCache(diskLruHttpCacheStore))
                 .build();
@@ -1584,7 +1588,7 @@ public class ApolloService extends IntentService {
         final DiskLruHttpCacheStore diskLruHttpCacheStore = new DiskLruHttpCacheStore(cacheLocation, cacheSize);
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().build();
         // create ApolloClient with http caching
-        apolloClient = ApolloClient.builder().serverUrl("https://api.example/graphql")
+        apolloClient = ApolloClient.builder().serverUrl(Var.BASE_FENNORIX_GRAPHQL)
                 .okHttpClient(okHttpClient)
                 .httpCache(new ApolloHttpCache(diskLruHttpCacheStore))
                 .build();
@@ -1766,7 +1770,7 @@ public class ApolloService extends IntentService {
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().build();
 
         apolloClient = ApolloClient.builder()
-                .serverUrl("https://api.example/graphql")
+                .serverUrl(Var.BASE_FENNORIX_GRAPHQL)
                 .okHttpClient(okHttpClient)
                 .build();
     }
@@ -1807,7 +1811,7 @@ public class ApolloService extends IntentService {
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().build();
 
         apolloClient = ApolloClient.builder()
-                .serverUrl("https://api.example/graphql")
+                .serverUrl(Var.BASE_FENNORIX_GRAPHQL)
                 .normalizedCache(cacheFactory, resolver).okHttpClient(okHttpClient).build();
     }
 
@@ -1833,7 +1837,7 @@ public class ApolloService extends IntentService {
                 .build();
 
         apolloClient = ApolloClient.builder()
-                .serverUrl("https://api.example/graphql")
+                .serverUrl(Var.BASE_FENNORIX_GRAPHQL)
                 .okHttpClient(okHttpClient)
                 .build();
     }

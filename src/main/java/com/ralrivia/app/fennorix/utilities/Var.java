@@ -10,15 +10,18 @@ public class Var {
     public static final String BASE_STATIC_MAP_URL = "https://maps.googleapis.com";
 
     /**
+     * The server's base URL comes from the system property "fennorix.server" (ending in '/').
+     */
+    public static final String BASE_FENNORIX = System.getProperty("fennorix.server", "https://marketplace.example/");
+    /**
      * The trailing slash lets a relative path be appended directly, e.g. BASE_FENNORIX_IMAGES +
      * "a.jpg".
      */
-    public static final String BASE_FENNORIX_IMAGES = "https://marketplace.example/storage/";
-    public static final String BASE_FENNORIX = "https://marketplace.example/";
+    public static final String BASE_FENNORIX_IMAGES = BASE_FENNORIX + "storage/";
     /**
      * The same endpoint Retrofit reaches as BASE_FENNORIX plus "graphql".
      */
-    public static final String BASE_FENNORIX_GRAPHQL = "https://marketplace.example/graphql";
+    public static final String BASE_FENNORIX_GRAPHQL = BASE_FENNORIX + "graphql";
 
 
     public static final String PRODUCT_REQUESTS = "product_requests";
@@ -68,11 +71,11 @@ public class Var {
      * BASE_FENNORIX.
      */
     public static String getFaqUrl(Context c) {
-        return "https://marketplace.example/" + Utils.getLocale(c) + "/faqs";
+        return BASE_FENNORIX + Utils.getLocale(c) + "/faqs";
     }
 
     public static String getTerms(Context c) {
-        return "https://marketplace.example/" + Utils.getLocale(c) + "/terms";
+        return BASE_FENNORIX + Utils.getLocale(c) + "/terms";
     }
 
     public static final String FAVORITE_KEY = "favorite_key";

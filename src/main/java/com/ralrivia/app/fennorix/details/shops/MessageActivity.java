@@ -112,7 +112,7 @@ public class MessageActivity extends AppCompatActivity {
                 serviceIntent.putExtra("job type key", "create_message")
                         .putExtra("conversation_id", conversationId)
                         .putExtra("message id", message.getMessage())
-                        .putExtra("user id", message.getUser_id());
+                        .putExtra("user id", otherId);
                 startService(serviceIntent);
 
                 adapter.addMessage(message);
@@ -124,7 +124,7 @@ public class MessageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(resultReceiver, new IntentFilter("com.example.SEND_RESULT_ACTION"));
+        registerReceiver(resultReceiver, new IntentFilter(ApolloService.SEND_RESULT_ACTION));
     }
 
     @Override

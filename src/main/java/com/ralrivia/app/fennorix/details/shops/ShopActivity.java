@@ -43,6 +43,7 @@ import com.ralrivia.app.fennorix.models.Shop;
 import com.ralrivia.app.fennorix.networking.ApolloService;
 import com.ralrivia.app.fennorix.utilities.UserPreferences;
 import com.ralrivia.app.fennorix.utilities.Utils;
+import com.ralrivia.app.fennorix.utilities.Var;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -174,7 +175,7 @@ public class ShopActivity extends AppCompatActivity implements OnInteractionList
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter("com.sampledev.SEND_RESULT_ACTION");
+        IntentFilter intentFilter = new IntentFilter(ApolloService.SEND_RESULT_ACTION);
         registerReceiver(resultReceiver, intentFilter);
     }
 
@@ -253,7 +254,7 @@ public class ShopActivity extends AppCompatActivity implements OnInteractionList
             path[0] = mShop.getUserImagePath();
         } else path[0] = mShop.getImagePath();
         Glide.with(this)
-                .load("https://shops.example/storage/" + path[0])
+                .load(Var.BASE_FENNORIX_IMAGES + path[0])
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .apply(requestOptions)
                 .listener(new RequestListener<Drawable>() {
@@ -333,7 +334,7 @@ public class ShopActivity extends AppCompatActivity implements OnInteractionList
             if (!UserPreferences.getTokenKey(this).equals("")) {
                 startActivity(new Intent(this, MessageActivity.class)
                         .putExtra("username key", mShop.getTitle())
-                        .putExtra("other user id key", Long.valueOf(mShop.getId())));
+                        .putExtra("other user id key", Long.valueOf(((Shop) getIntent().getSerializableExtra("shop_key")).getUserId())));
             } else {
                 Snackbar snake = Snackbar
                         .make(v, R.string.sign_first, Snackbar.LENGTH_LONG);

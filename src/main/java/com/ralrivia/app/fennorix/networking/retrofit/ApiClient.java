@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.ralrivia.app.fennorix.utilities.Var;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class ApiClient {
             OkHttpClient client = okHttpClient.build();
             // Retrofit requires the base URL to end in "/"; the endpoint path is added by ApiInterface
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://marketplace.example/")
+                    .baseUrl(Var.BASE_FENNORIX)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(client)
                     .build();
@@ -74,7 +75,7 @@ public class ApiClient {
             });
             OkHttpClient client = okHttpClient.build();
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://marketplace.example/")
+                    .baseUrl(Var.BASE_FENNORIX)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(client)
                     .build();

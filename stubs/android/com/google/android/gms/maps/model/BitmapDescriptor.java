@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps SDK's BitmapDescriptor (map renderer, not available here): it
+// keeps the drawable resource of a marker icon.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
