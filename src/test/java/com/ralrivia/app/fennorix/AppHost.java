@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -128,6 +129,22 @@ public final class AppHost {
             next = openNext();
         }
         return (MainActivity) next;
+    }
+
+    /**
+     * Signs in the way a person does: the drawer's sign-in button, the form, then the Main screen
+     * that SignInActivity opens on success (null when the server refuses).
+     */
+    public static MainActivity signIn(MainActivity main, String email, String password) {
+        click(main.findViewById(R.id.signButton));
+        Activity signIn = openNext();
+        ((TextView) signIn.findViewById(R.id.emailView)).setText(email);
+        ((TextView) signIn.findViewById(R.id.passwordView)).setText(password);
+        int before = replies(ApolloService.LOGIN_TASK);
+        click(signIn.findViewById(R.id.signInButton));
+        await(() -> replies(ApolloService.LOGIN_TASK) > before);
+        Activity next = openNext();
+        return next instanceof MainActivity ? (MainActivity) next : null;
     }
 
     /** The home tab's map, as the map stand-in hands it to the app. */
