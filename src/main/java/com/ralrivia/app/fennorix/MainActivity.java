@@ -425,6 +425,8 @@ public class MainActivity extends AppCompatActivity
                 bottomNavigation.setCurrentItem(0);
             UserPreferences.deleteUserData(this);
             signButton.setText(R.string.sign_in_button);
+            // The messages action is only for signed-in users, so the menu is built again.
+            invalidateOptionsMenu();
             drawer.closeDrawer(GravityCompat.START);
             RequestOptions options = RequestOptions.placeholderOf(R.drawable.user_profile_photo);
             Glide.with(MainActivity.this)

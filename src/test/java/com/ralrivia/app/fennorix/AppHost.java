@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import fennorix.server.FennorixServer;
@@ -81,7 +82,8 @@ public final class AppHost {
     /** Counts the results ApolloService has broadcast so far that carry the given tag. */
     public static int replies(String tag) {
         int count = 0;
-        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+        // a copy: the app adds results from its worker threads meanwhile
+        for (Intent intent : new ArrayList<>(shadowOf(app()).getBroadcastIntents())) {
             if (ApolloService.SEND_RESULT_ACTION.equals(intent.getAction())
                     && intent.getExtras() != null && intent.getExtras().containsKey(tag)) count++;
         }

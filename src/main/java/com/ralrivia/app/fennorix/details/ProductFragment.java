@@ -262,6 +262,7 @@ public class ProductFragment extends Fragment implements
                     loadingLayout.setVisibility(View.GONE);
                     List<Product> products = (List<Product>)extras.getSerializable("result_key");
                     if (products != null && products.size() > 0) {
+                        pageId = extras.getInt("page id");
                         if (pageId == 1)
                             setAdapter(products, ProductFragment.this);
                         else

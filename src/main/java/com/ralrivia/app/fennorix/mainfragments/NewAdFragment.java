@@ -20,7 +20,6 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
@@ -137,7 +136,7 @@ public class NewAdFragment extends Fragment
           snackbar = Snackbar.make(submitButton, R.string.updated_suc, Snackbar.LENGTH_LONG);
           Bundle bundle = new Bundle();
           bundle.putSerializable("product_key", args.getSerializable("result_key"));
-          setResult(Activity.RESULT_OK, null, bundle);
+          NewAdFragment.this.setResult(Activity.RESULT_OK, null, bundle);
           getActivity().finish();
         } else {
           snackbar = Snackbar.make(submitButton, R.string.failed_to_update, Snackbar.LENGTH_INDEFINITE);
@@ -650,8 +649,7 @@ public class NewAdFragment extends Fragment
       mLocationPermissionGranted = true;
       getDeviceLocation();
     } else {
-      ActivityCompat.requestPermissions(
-          getActivity(),
+      requestPermissions(
           new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
           PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
     }
