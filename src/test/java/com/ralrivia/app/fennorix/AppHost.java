@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -98,6 +99,10 @@ public final class AppHost {
     /** Opens the next activity the app started, as Android would, or returns null. */
     public static Activity openNext() {
         Intent intent = nextStarted();
+        // a permission request is answered by the system's dialog, not by an app screen
+        while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            intent = nextStarted();
+        }
         return intent == null ? null : open(intent);
     }
 
@@ -145,8 +150,8 @@ public final class AppHost {
         int before = replies(ApolloService.LOGIN_TASK);
         click(signIn.findViewById(R.id.signInButton));
         await(() -> replies(ApolloService.LOGIN_TASK) > before);
-        Activity next = openNext();
-        return next instanceof MainActivity ? (MainActivity) next : null;
+        shadowOf(Looper.getMainLooper()).idle();
+        return signIn.isFinishing() ? (MainActivity) openNext() : null;
     }
 
     /** The home tab's map, as the map stand-in hands it to the app. */
