@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -42,7 +40,7 @@ public class AccountTest {
     public void signInStoresTheProfileAndOpensMain() {
         MainActivity main = AppHost.start();
         String[] user = newUser();
-        assertNotNull(signIn(main, user[0]));
+        assertNotNull(AppHost.signIn(main, user[0], PASSWORD));
         assertEquals(main.getString(R.string.logged_success), ShadowToast.getTextOfLatestToast());
         assertEquals(user[0], UserPreferences.getEmailKey(main));
         assertEquals(user[1], UserPreferences.getPhoneKey(main));
@@ -58,7 +56,7 @@ public class AccountTest {
             submitSignIn(signIn, form[0], form[1]);
             idle();
             assertEquals(signIn.getString(signIn.getResources().getIdentifier(form[2], "string", signIn.getPackageName())),
-                    shownText(signIn, R.id.snackbar_text));
+                    AppHost.shownText(signIn, R.id.snackbar_text));
             assertEquals(0, pending(ApolloService.LOGIN_TASK));
         }
 
@@ -154,7 +152,7 @@ public class AccountTest {
         assertNull(menu(main).findItem(R.id.action_messages));
 
         String[] user = newUser();
-        MainActivity signedIn = signIn(main, user[0]);
+        MainActivity signedIn = AppHost.signIn(main, user[0], PASSWORD);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         idle();
@@ -171,14 +169,6 @@ public class AccountTest {
         assertEquals("", UserPreferences.getEmailKey(main));
         assertEquals("", UserPreferences.getId(main));
         assertNull(menu(signedIn).findItem(R.id.action_messages));
-    }
-
-    /** Signs in as a person does (the drawer's button, the form) and opens the Main screen it starts. */
-    private static MainActivity signIn(MainActivity main, String email) {
-        Activity signIn = openSignIn(main);
-        submitSignIn(signIn, email, PASSWORD);
-        assertTrue(AppHost.await(signIn::isFinishing));
-        return (MainActivity) AppHost.openNext();
     }
 
     /** Waits for the next toast the app shows and returns its text. */
@@ -226,7 +216,7 @@ public class AccountTest {
         AppHost.click(account.findViewById(R.id.signInButton));
         assertEquals(0, pending(ApolloService.CREATE_NEW_USER));
         idle();
-        assertEquals(account.getString(R.string.error_sign_up), shownText(account, R.id.snackbar_text));
+        assertEquals(account.getString(R.string.error_sign_up), AppHost.shownText(account, R.id.snackbar_text));
         assertFalse(account.isFinishing());
     }
 
@@ -265,21 +255,5 @@ public class AccountTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static String shownText(Activity activity, int id) {
-        View view = find(activity.getWindow().getDecorView(), id);
-        return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    private static View find(View view, int id) {
-        if (view.getId() == id && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -133,19 +133,11 @@ public class ProductDetailTest {
 
     // ---- helpers ----
 
-    /**
-     * Starts the app and signs in as AppHost.signIn does, but waits for the Main screen that the
-     * login reply's receiver starts (the reply is counted before its receiver has run).
-     */
+    /** Starts the app and signs in as a person does. */
     static MainActivity signIn(String email, String password) {
         // The device has granted location, so the new-ad tab asks nothing on the way.
         shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        AppHost.click(AppHost.start().findViewById(R.id.signButton));
-        Activity signIn = AppHost.openNext();
-        ((TextView) signIn.findViewById(R.id.emailView)).setText(email);
-        ((TextView) signIn.findViewById(R.id.passwordView)).setText(password);
-        AppHost.click(signIn.findViewById(R.id.signInButton));
-        return (MainActivity) awaitNext();
+        return AppHost.signIn(AppHost.start(), email, password);
     }
 
     /** Waits for the app to start an activity, then opens it. */

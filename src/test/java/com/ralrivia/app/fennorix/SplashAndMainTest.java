@@ -17,8 +17,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralrivia.app.fennorix.details.DetailsActivity;
@@ -133,18 +131,18 @@ public class SplashAndMainTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity main = AppHost.start();
         AppHost.runServices();
-        assertEquals(main.getString(R.string.connectivity), shownText(main, R.id.snackbar_text));
-        assertEquals(main.getString(R.string.retry), shownText(main, R.id.snackbar_action));
+        assertEquals(main.getString(R.string.connectivity), AppHost.shownText(main, R.id.snackbar_text));
+        assertEquals(main.getString(R.string.retry), AppHost.shownText(main, R.id.snackbar_action));
 
-        AppHost.click(shown(main, R.id.snackbar_action));
-        assertEquals(main.getString(R.string.connectivity), shownText(main, R.id.snackbar_text));
+        AppHost.click(AppHost.shown(main, R.id.snackbar_action));
+        assertEquals(main.getString(R.string.connectivity), AppHost.shownText(main, R.id.snackbar_text));
         assertFalse(startedJobs().contains(ApolloService.GET_SERVICES));
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        AppHost.click(shown(main, R.id.snackbar_action));
+        AppHost.click(AppHost.shown(main, R.id.snackbar_action));
         assertTrue(startedJobs().contains(ApolloService.GET_SERVICES));
         idle();
-        assertNull(shown(main, R.id.snackbar_text));
+        assertNull(AppHost.shown(main, R.id.snackbar_text));
     }
 
     /** Launches the app from its launcher and returns what the splash starts once `replies` results came. */
@@ -189,26 +187,5 @@ public class SplashAndMainTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static String shownText(Activity activity, int id) {
-        View view = shown(activity, id);
-        return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    /** The shown view with this id in the activity's window, or null. */
-    private static View shown(Activity activity, int id) {
-        return find(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View find(View view, int id) {
-        if (view.getId() == id && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
