@@ -260,6 +260,7 @@ public class MainActivity extends AppCompatActivity
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("first_add_key")) {
             bottomNavigation.setCurrentItem(2);
             viewPager.setCurrentItem(2);
+            titleView.setText(R.string.new_ad_bottom);
         } else {
             viewPager.setCurrentItem(0);
             bottomNavigation.setCurrentItem(0);

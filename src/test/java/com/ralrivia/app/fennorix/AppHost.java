@@ -17,6 +17,7 @@ import com.ralrivia.app.fennorix.networking.ApolloService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -150,8 +151,10 @@ public final class AppHost {
         ((TextView) signIn.findViewById(R.id.passwordView)).setText(password);
         int before = replies(ApolloService.LOGIN_TASK);
         click(signIn.findViewById(R.id.signInButton));
-        await(() -> replies(ApolloService.LOGIN_TASK) > before);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a reply is recorded before its receiver runs: wait for the form's answer itself
+        String refused = signIn.getString(R.string.unsuc);
+        await(() -> replies(ApolloService.LOGIN_TASK) > before
+                && (signIn.isFinishing() || refused.equals(ShadowToast.getTextOfLatestToast())));
         return signIn.isFinishing() ? (MainActivity) openNext() : null;
     }
 

@@ -88,6 +88,8 @@ public class ApiClient {
     }
 
     public static ApiInterface BuilderAuth(String access_token) {
+        // The client carries the token it was built with, so each signed-in call builds it anew.
+        retrofit = null;
         return getClient(access_token).create(ApiInterface.class);
     }
 
