@@ -2,6 +2,7 @@ package com.ralrivia.app.fennorix;
 
 import static com.ralrivia.app.fennorix.ProductDetailTest.click;
 import static com.ralrivia.app.fennorix.ProductDetailTest.gql;
+import static com.ralrivia.app.fennorix.ProductDetailTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** J15 (the new ad tab) and J16 (messages), with the message rules they rest on. */
@@ -187,19 +187,6 @@ public class NewAdAndMessagesTest {
     }
 
     // ---- helpers ----
-
-    /** The text each item of a list shows in the given view (each item bound as the screen would). */
-    @SuppressWarnings("unchecked")
-    private static List<String> texts(RecyclerView list, int viewId) {
-        List<String> out = new ArrayList<>();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            out.add(((TextView) holder.itemView.findViewById(viewId)).getText().toString());
-        }
-        return out;
-    }
 
     private static void tab(MainActivity main, int position) {
         ((FontedBottomBar) main.findViewById(R.id.bottom_navigation)).setCurrentItem(position);

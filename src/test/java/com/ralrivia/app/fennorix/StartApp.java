@@ -53,12 +53,18 @@ public class StartApp {
         System.out.println("tab: " + bar.getItem(bar.getCurrentItem()).getTitle(main));
     }
 
+    @SuppressWarnings("unchecked")
     private static void printLists(View view) {
-        if (view instanceof RecyclerView) {
+        if (view.getClass() == RecyclerView.class) { // the app's lists, not the drawer's own
             RecyclerView list = (RecyclerView) view;
-            System.out.println("list " + view.getResources().getResourceEntryName(view.getId()) + ": "
-                    + (list.getAdapter() == null ? 0 : list.getAdapter().getItemCount()) + " items");
-            for (int i = 0; i < list.getChildCount(); i++) System.out.println("  - " + texts(list.getChildAt(i)));
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+            int count = adapter == null ? 0 : adapter.getItemCount();
+            System.out.println("list " + view.getResources().getResourceEntryName(view.getId()) + ": " + count + " items");
+            for (int i = 0; i < count; i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                System.out.println("  - " + texts(holder.itemView));
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printLists(((ViewGroup) view).getChildAt(i));
         }
