@@ -2,6 +2,7 @@ package com.ralrivia.app.fennorix;
 
 import static com.ralrivia.app.fennorix.ProductDetailTest.click;
 import static com.ralrivia.app.fennorix.ProductDetailTest.gql;
+import static com.ralrivia.app.fennorix.ProductDetailTest.newUser;
 import static com.ralrivia.app.fennorix.ProductDetailTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,9 +62,10 @@ public class NewAdAndMessagesTest {
         AppHost.click(newAd(main).getView().findViewById(R.id.signInProfileButton));
         assertEquals(SignInActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 
-        String n = newUser();
+        String[] user = newUser();
+        String n = user[1];
         MainActivity signedOut = main;
-        main = AppHost.signIn(main, n + "@fennorix.test", "secret123");
+        main = AppHost.signIn(main, user[0], "secret123");
         tab(main, 4);
         AppHost.click(main.findViewById(R.id.myAdsButton));
         Activity ads = AppHost.openNext();
@@ -137,8 +139,9 @@ public class NewAdAndMessagesTest {
      */
     @Test
     public void messages() {
-        String n = newUser();
-        MainActivity main = AppHost.signIn(AppHost.start(), n + "@fennorix.test", "secret123");
+        String[] user = newUser();
+        String n = user[1];
+        MainActivity main = AppHost.signIn(AppHost.start(), user[0], "secret123");
         assertTrue(AppHost.await(() -> AppHost.map(main).getMarkers().stream().anyMatch(m -> m.getTitle().equals("Riyadh"))));
         Marker riyadh = AppHost.map(main).getMarkers().stream().filter(m -> m.getTitle().equals("Riyadh")).findFirst().get();
         AppHost.map(main).getOnMarkerClickListener().onMarkerClick(riyadh);
@@ -211,13 +214,5 @@ public class NewAdAndMessagesTest {
 
     private static String snackbar(Activity activity) {
         return AppHost.shownText(activity, android.support.design.R.id.snackbar_text);
-    }
-
-    /** A new user (email: the returned name at fennorix.test, password secret123). */
-    private static String newUser() {
-        String n = "u" + System.nanoTime() % 100000000;
-        gql("mutation { Users { Create(user: {first_name: \"Nour\", last_name: \"Seller\", email: \"" + n
-                + "@fennorix.test\", phone: \"03" + n.substring(1) + "\", password: \"secret123\", city_id: 1}) { message } } }", null);
-        return n;
     }
 }
