@@ -10,6 +10,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralrivia.app.fennorix.details.nav.WebViewActivity;
+import com.ralrivia.app.fennorix.utilities.Shared;
 import com.ralrivia.app.fennorix.utilities.Utils;
 import com.ralrivia.app.fennorix.utilities.Var;
 import com.ralrivia.app.fennorix.utilities.views.BTextView;
@@ -55,6 +56,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         languageButton.setOnClickListener(this);
         faqButton.setOnClickListener(this);
         termsAndCondButton.setOnClickListener(this);
+        notificationSwitch.setChecked(new Shared(this).getNotification());
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

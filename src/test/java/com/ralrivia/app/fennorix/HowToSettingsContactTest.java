@@ -16,6 +16,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralrivia.app.fennorix.details.nav.AboutActivity;
@@ -61,16 +62,23 @@ public class HowToSettingsContactTest {
     }
 
     /**
-     * The notifications switch is stored; choosing Arabic stores "ar" and restarts Main, which then
+     * The notifications switch shows the stored setting (on until turned off) each time Settings
+     * opens, and stores each change; choosing Arabic stores "ar" and restarts Main, which then
      * shows the Arabic strings and fonts; FAQ and Terms open the Arabic pages the backend serves.
      */
     @Test
     public void settings() throws Exception {
-        Activity settings = drawer(AppHost.start(), R.id.nav_settings);
-        AppHost.click(settings.findViewById(R.id.notificationSwitch));
-        assertTrue(new Shared(settings).getNotification());
-        AppHost.click(settings.findViewById(R.id.notificationSwitch));
+        MainActivity start = AppHost.start();
+        Activity settings = drawer(start, R.id.nav_settings);
+        Switch notifications = settings.findViewById(R.id.notificationSwitch);
+        assertTrue(notifications.isChecked());
+        AppHost.click(notifications);
         assertFalse(new Shared(settings).getNotification());
+        Switch reopened = drawer(start, R.id.nav_settings).findViewById(R.id.notificationSwitch);
+        assertFalse(reopened.isChecked());
+        AppHost.click(reopened);
+        assertTrue(new Shared(settings).getNotification());
+        assertTrue(((Switch) drawer(start, R.id.nav_settings).findViewById(R.id.notificationSwitch)).isChecked());
 
         AppHost.click(settings.findViewById(R.id.languageSettingButton));
         AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.arabicButton));

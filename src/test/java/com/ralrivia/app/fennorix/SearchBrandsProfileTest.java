@@ -23,6 +23,8 @@ import com.ralrivia.app.fennorix.account.UpdateProfileActivity;
 import com.ralrivia.app.fennorix.details.DetailsActivity;
 import com.ralrivia.app.fennorix.utilities.FontedBottomBar;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +43,8 @@ public class SearchBrandsProfileTest {
     /**
      * J8, with the -1 "no filter" rule of searchProducts: the spinners fill from "GET SEARCH", models
      * follow the brand, a brand alone finds that brand's products of every service, country, year and
-     * model, and criteria nothing matches show the no-results background.
+     * model, the picks survive a return from the results, and criteria nothing matches show the
+     * no-results background.
      */
     @Test
     public void searchTab() {
@@ -57,6 +60,11 @@ public class SearchBrandsProfileTest {
         assertTrue(texts(found, R.id.productNameView).containsAll(KIA));
         assertFalse(texts(found, R.id.productNameView).contains("Brake pads 1"));
 
+        // back from the results, as Android pauses and resumes Main: the picks outlive the services it runs
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppHost.settle(2000);
+        assertEquals("Kia", ((Spinner) main.findViewById(R.id.brandSpinner)).getSelectedItem());
         choose(main, R.id.modelSpinner, "Cerato");
         choose(main, R.id.serviceSpinner, "Requests");
         RecyclerView none = search(main);

@@ -151,7 +151,7 @@ public class CategoriesFragment extends Fragment implements OnInteractionListene
             if (!isLoaded || swipeRefreshLayout.isRefreshing()) {
                 isLoaded = true;
                 swipeRefreshLayout.setRefreshing(false);
-                List<Category> categories = (List<Category>) intent.getSerializableExtra("result_key");
+                categories = (List<Category>) intent.getSerializableExtra("result_key");
                 setAdapter(categories);
             }
         }

@@ -50,7 +50,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OnIntera
     private Product product;
     private volatile boolean receivedData = false;
     private ImageView productImageView;
-    private TextView titleView, nameView, priceView, serviceView, descriptionView, ownerNameView, ownerPhoneView;
+    private TextView titleView, nameView, priceView, serviceView, ownerNameView, ownerPhoneView;
     private Button favoriteButton, editButton, deleteButton;
     private FrameLayout editContainer;
 
@@ -108,7 +108,6 @@ public class ProductDetailActivity extends AppCompatActivity implements OnIntera
         nameView = (TextView) findViewById(R.id.productNameView);
         priceView = (TextView) findViewById(R.id.productPriceView);
         serviceView = (TextView) findViewById(R.id.serviceNameView);
-        descriptionView = (TextView) findViewById(R.id.descriptionView);
         ownerNameView = (TextView) findViewById(R.id.ownerNameView);
         ownerPhoneView = (TextView) findViewById(R.id.ownerPhoneView);
         favoriteButton = (Button) findViewById(R.id.favoriteButton);
@@ -160,7 +159,6 @@ public class ProductDetailActivity extends AppCompatActivity implements OnIntera
         nameView.setText(product.getName());
         priceView.setText(product.getPrice() + " " + product.getCurrency());
         serviceView.setText(product.getServiceName());
-        descriptionView.setText(product.getDescription());
         ownerNameView.setText(product.getUserName());
         ownerPhoneView.setText(product.getPhone());
         RequestOptions requestOptions = RequestOptions.placeholderOf(R.drawable.shop_placeholder);
