@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import fennorix.server.FennorixServer;
@@ -28,7 +29,7 @@ import fennorix.server.FennorixServer;
 /**
  * Plays Android's part for the app under Robolectric: starts the backend replacement
  * (stubs/server) once and points the "fennorix.server" setting at it, runs every service the app
- * starts (ApolloService handles each intent on its own worker thread, as on a device), opens the
+ * starts (ApolloService handles the intents on its worker thread in turn, as on a device), opens the
  * activities the app starts, and lets the main looper run.
  */
 public final class AppHost {
@@ -52,11 +53,13 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Creates and runs every service started since the last call. */
+    /** Creates and runs every service started since the last call, each once the one before has handled its intent. */
     public static void runServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            Robolectric.buildService(ApolloService.class, intent).create().startCommand(0, ++startId);
+            ApolloService service = Robolectric.buildService(ApolloService.class, intent).create().startCommand(0, ++startId).get();
+            long deadline = System.currentTimeMillis() + 5_000;
+            while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < deadline) LockSupport.parkNanos(100_000);
         }
     }
 
