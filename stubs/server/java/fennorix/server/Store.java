@@ -211,7 +211,7 @@ final class Store {
         switch ((ns + "." + op).toLowerCase()) {
             case "users.login": return login((String) a.get("email"), (String) a.get("password"));
             case "users.create": return createUser(in);
-            case "users.update": return updateUser(me, in);
+            case "users.update": return updateUser(me, in, (String) a.get("old_password"));
             case "users.getmessages": return conversations(me, id);
             case "users.createconversation": return createConversation(me, id);
             case "users.createmessage": return createMessage(me, id, text);
@@ -267,9 +267,11 @@ final class Store {
         return payload("200", "User created successfully", null, u);
     }
 
-    private Map<String, Object> updateUser(Long me, Map<String, Object> in) {
+    private Map<String, Object> updateUser(Long me, Map<String, Object> in, String oldPassword) {
         Map<String, Object> u = byId("users", me);
         if (u == null) return fail("401", "Unauthenticated");
+        if (in != null && in.get("password") != null && !eq(u.get("password"), oldPassword))
+            return fail("422", "The current password is incorrect.");
         if (in != null) for (String f : USER_FIELDS) if (in.get(f) != null) u.put(f, in.get(f));
         return payload("200", "Profile updated successfully", null, u);
     }

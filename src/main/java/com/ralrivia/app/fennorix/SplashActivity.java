@@ -84,15 +84,16 @@ public class SplashActivity extends AppCompatActivity {
 
 
         new Handler().postDelayed(new Runnable() {
+            private boolean waited = false;
+
             @Override
             public void run() {
-                if (!dataReceived) {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-
-                        e.printStackTrace();
-                    }
+                // Not all data yet: one more second, without blocking the main thread, so the
+                // receiver can still take what arrives.
+                if (!dataReceived && !waited) {
+                    waited = true;
+                    new Handler().postDelayed(this, 1000);
+                    return;
                 }
                 if (mIntent == null) {
                     mIntent = new Intent(SplashActivity.this, MainActivity.class);

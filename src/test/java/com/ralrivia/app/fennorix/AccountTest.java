@@ -27,7 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 
 /** J11 (sign in), J12 (create account), J13 (signed-in state) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +53,8 @@ public class AccountTest {
         assertEquals(user[0], UserPreferences.getEmailKey(main));
         assertEquals(user[1], UserPreferences.getPhoneKey(main));
         assertEquals("Test", UserPreferences.getFirstNameKey(main));
+        assertEquals("1 Tahrir, Cairo", UserPreferences.getAddressKey(main));
+        assertEquals("Test user.", UserPreferences.getAboutKey(main));
         assertFalse(UserPreferences.getTokenKey(main).isEmpty());
     }
 
@@ -68,6 +78,26 @@ public class AccountTest {
             assertFalse(MainActivity.class.getName().equals(started.getComponent() == null ? null
                     : started.getComponent().getClassName()));
         assertEquals("", UserPreferences.getTokenKey(signIn));
+
+        // the server out of reach: a right login fails on its way, and the form says so
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            submitSignIn(signIn, "mona@fennorix.test", PASSWORD);
+            assertEquals(signIn.getString(R.string.unsuc), nextToast());
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertFalse(signIn.isFinishing());
     }
 
     @Test
@@ -239,6 +269,14 @@ public class AccountTest {
                 .putExtra(ApolloService.JOB_TYPE_KEY, ApolloService.CREATE_NEW_USER).putExtra(ApolloService.USER_ID, user));
         assertTrue(AppHost.await(() -> AppHost.replies(ApolloService.CREATE_NEW_USER) > before));
         return new String[]{user.getEmail(), user.getPhone()};
+    }
+
+    private static int closedPort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String fresh() {

@@ -66,6 +66,9 @@ public class CatalogTest {
     public void allAdsPageOnScrollAndFilterShowsMatches() {
         MainActivity main = AppHost.start();
         Activity details = openDrawerItem(main, R.id.nav_ads);
+        // tapped before the filter criteria have come, the filter waits for them
+        shadowOf(details).clickMenuItem(R.id.action_filter);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof FilterDialog);
         RecyclerView list = details.findViewById(R.id.productRecyclerView);
         List<Long> first = loadFirstTwoPages(list, 0);
         for (int i = 1; i < 24; i++) assertTrue(first.get(i) > first.get(i - 1));

@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +27,15 @@ import com.ralrivia.app.fennorix.details.ImageDialog;
 import com.ralrivia.app.fennorix.details.shops.CityActivity;
 import com.ralrivia.app.fennorix.details.shops.MessageActivity;
 import com.ralrivia.app.fennorix.details.shops.ShopActivity;
+import com.ralrivia.app.fennorix.mainfragments.HomeFragment;
 import com.ralrivia.app.fennorix.utilities.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -64,6 +75,42 @@ public class HomeAndShopsTest {
         TextView name = shop.findViewById(R.id.shopNameView);
         assertTrue(AppHost.await(() -> "Gulf Workshop".equals(name.getText().toString())));
         assertEquals("0500000005", text(shop.getWindow().getDecorView(), R.id.phoneNumberView));
+    }
+
+    /**
+     * The home tab asks for the location itself and, once it is granted, the camera goes to the
+     * device, at once on a Main opened after that; a filter tapped there before the map has loaded
+     * is kept and applied when the map comes.
+     */
+    @Test
+    public void mapCentresOnTheDeviceAndAFilterTappedBeforeTheMapHolds() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.0444);
+        here.setLongitude(31.2357);
+        shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MainActivity main = AppHost.start();
+        assertEquals(5, AppHost.map(main).getCamera().getZoom(), 0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertCentredOnTheDevice(AppHost.map(main));
+
+        // a Main opened now: the workshop filter is tapped as soon as the home tab shows, before its map has loaded
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).create();
+        next.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                if (fragment instanceof HomeFragment) view.findViewById(R.id.workshopFilterButton).performClick();
+            }
+        }, false);
+        MainActivity again = next.start().postCreate(null).resume().visible().get();
+        GoogleMap map = AppHost.map(again);
+        assertTrue(AppHost.await(() -> !map.getMarkers().isEmpty()));
+        assertEquals(Arrays.asList("Cairo", "Dubai"), titles(map));
+        assertCentredOnTheDevice(map);
     }
 
     @Test
@@ -124,6 +171,12 @@ public class HomeAndShopsTest {
             if (title.equals(marker.getTitle())) map.getOnMarkerClickListener().onMarkerClick(marker);
         }
         return AppHost.openNext();
+    }
+
+    private static void assertCentredOnTheDevice(GoogleMap map) {
+        assertEquals(30.0444, map.getCamera().getTarget().latitude, 1e-9);
+        assertEquals(31.2357, map.getCamera().getTarget().longitude, 1e-9);
+        assertEquals(16, map.getCamera().getZoom(), 0);
     }
 
     private static List<String> titles(GoogleMap map) {

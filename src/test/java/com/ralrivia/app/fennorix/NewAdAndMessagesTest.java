@@ -80,16 +80,6 @@ public class NewAdAndMessagesTest {
                 && ((Spinner) form.findViewById(R.id.yearSpinner)).getCount() == 9
                 && ((Spinner) form.findViewById(R.id.countrySpinner)).getCount() == 4));
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.0444);
-        here.setLongitude(31.2357);
-        shadowOf((LocationManager) adMain.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowActivity.PermissionsRequest asked = shadowOf(adMain).getLastRequestedPermission();
-        adMain.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
-
         for (int field : new int[] {R.id.productNameEdit, R.id.anotherNameEdit, R.id.descriptionEdit})
             ((TextView) form.findViewById(field)).setText("Side mirror " + n);
         ((TextView) form.findViewById(R.id.priceEdit)).setText("240");
@@ -116,6 +106,20 @@ public class NewAdAndMessagesTest {
         Intent pick = AppHost.nextStarted();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(adMain).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        // complete, but the location is not known while the permission is still being asked
+        AppHost.click(form.findViewById(R.id.submitButton));
+        assertNull(shadowOf(AppHost.app()).peekNextStartedService());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.0444);
+        here.setLongitude(31.2357);
+        shadowOf((LocationManager) adMain.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowActivity.PermissionsRequest asked = shadowOf(adMain).getLastRequestedPermission();
+        adMain.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         idle();
         AppHost.click(form.findViewById(R.id.submitButton));
         assertTrue(AppHost.await(() -> adMain.getString(R.string.product_created).equals(snackbar(adMain))));

@@ -15,11 +15,15 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 import com.ralrivia.app.fennorix.details.ImageDialog;
 import com.ralrivia.app.fennorix.details.product.ProductDetailActivity;
+import com.ralrivia.app.fennorix.models.Product;
+import com.ralrivia.app.fennorix.networking.ApolloService;
 import com.ralrivia.app.fennorix.utilities.FontedBottomBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -96,7 +100,7 @@ public class ProductDetailTest {
         String token = gql(login(user[0], "secret123"), null).replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
         for (String name : List.of("Old lamp", "Spare mirror"))
             gql("mutation { Products { Create(product: {name: \"" + name + "\", service_id: 2, brand_id: 1, car_model_id: 1,"
-                    + " country_id: 1, year_id: 1, price: 10}) { message } } }", token);
+                    + " country_id: 1, year_id: 1, price: 10}, name_en: \"" + name + " EN\") { message } } }", token);
         MainActivity main = signIn(user[0], "secret123");
         ((FontedBottomBar) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
         AppHost.click(main.findViewById(R.id.myAdsButton));
@@ -115,7 +119,8 @@ public class ProductDetailTest {
         AppHost.click(detail.findViewById(R.id.submitButton));
         assertTrue(AppHost.await(detail::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertTrue(gql("{ Users { Get(id: " + user[2] + ") { response { Products { name } } } } }", token).contains("New lamp"));
+        assertTrue(gql("{ Users { Get(id: " + user[2] + ") { response { Products { name name_en } } } } }", token)
+                .contains("\"name\":\"New lamp\",\"name_en\":\"Old lamp EN\""));
 
         click(list, texts(list, R.id.productNameView).indexOf("Spare mirror"));
         Intent request = AppHost.nextStarted();
@@ -131,7 +136,44 @@ public class ProductDetailTest {
         assertFalse(gql("{ Users { Get(id: " + user[2] + ") { response { Products { name } } } } }", token).contains("Spare mirror"));
     }
 
+    /**
+     * The ready handshake of "get products" (a service) and "get_product_info": two waits at once
+     * on the service are each released by a ready signal, and a wait no screen answers ends, its
+     * reply sent, after the service's time limit.
+     */
+    @Test
+    public void readyHandshakeWaitsOverlapAndEnd() {
+        AppHost.useServer();
+        Product product = new Product("7", "Brake pads 7");
+        product.setServiceId(1);
+        ServiceController<ApolloService> service = Robolectric.buildService(ApolloService.class).create();
+        service.withIntent(new Intent(AppHost.app(), ApolloService.class).putExtra("job type key", "get products")
+                .putExtra("service id", 1L)).startCommand(0, 1);
+        service.withIntent(new Intent(AppHost.app(), ApolloService.class).putExtra("job type key", "get_product_info")
+                .putExtra("product_id", product)).startCommand(0, 2);
+        assertTrue(AppHost.await(() -> waits() == 2));
+        AppHost.app().sendBroadcast(new Intent(ApolloService.READY_TO_RECEIVE_ACTION)
+                .putExtra(ApolloService.READY_TO_RECEIVE_KEY, true).setPackage(AppHost.app().getPackageName()));
+        long deadline = System.currentTimeMillis() + 3000;
+        assertTrue(AppHost.await(() -> System.currentTimeMillis() > deadline
+                || AppHost.replies("service id") == 1 && AppHost.replies("product_id") == 1));
+        assertEquals(1, AppHost.replies("service id"));
+        assertEquals(1, AppHost.replies("product_id"));
+        assertTrue(AppHost.await(() -> waits() == 0));
+
+        service.withIntent(new Intent(AppHost.app(), ApolloService.class).putExtra("job type key", "get_product_info")
+                .putExtra("product_id", product)).startCommand(0, 3);
+        assertTrue(AppHost.await(() -> AppHost.replies("product_id") == 2));
+        assertTrue(AppHost.await(() -> waits() == 0));
+    }
+
     // ---- helpers ----
+
+    /** How many ready receivers the service has registered, that is, how many results wait for a screen. */
+    private static long waits() {
+        return shadowOf(AppHost.app()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getIntentFilter().hasAction(ApolloService.READY_TO_RECEIVE_ACTION)).count();
+    }
 
     /** Starts the app and signs in as a person does. */
     static MainActivity signIn(String email, String password) {

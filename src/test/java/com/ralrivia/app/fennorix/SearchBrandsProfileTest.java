@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,26 +141,42 @@ public class SearchBrandsProfileTest {
         assertTrue(profile(user[2]).contains("\"phone\":\"0199" + user[1] + "\",\"address\":\"1 Nile St\",\"about\":\"Hi\",\"city_id\":4"));
     }
 
-    /** J14 Change password: a short or unconfirmed password sends nothing; then the new password signs in. */
+    /**
+     * J14 Change password: a short or unconfirmed password sends nothing; a wrong old password is
+     * refused and changes nothing; then the new password signs in.
+     */
     @Test
     public void changePassword() {
         String[] user = newUser();
         UpdateProfileActivity change = open(profileTab(user[0]), R.id.changePasswordView);
         for (String[] entry : List.of(new String[]{"secret123", "abc", "abc"}, new String[]{"secret123", "newpass1", "newpass2"},
-                new String[]{"secret123", "newpass1", "newpass1"})) {
+                new String[]{"wrongpass", "newpass1", "newpass1"}, new String[]{"secret123", "newpass1", "newpass1"})) {
             ((TextView) change.findViewById(R.id.oldPassEdit)).setText(entry[0]);
             ((TextView) change.findViewById(R.id.newPassEdit)).setText(entry[1]);
             ((TextView) change.findViewById(R.id.confirmPasswordEdit)).setText(entry[2]);
             AppHost.click(change.findViewById(R.id.submitButton));
+            if (entry[0].equals("wrongpass")) {
+                assertEquals(1, pendingUpdates());
+                assertTrue(AppHost.await(() -> AppHost.replies("update profile") == 1));
+                AppHost.settle(200);
+                assertEquals(change.getString(R.string.failed_to_update), ShadowToast.getTextOfLatestToast());
+                assertFalse(change.isFinishing());
+                assertTrue(gql(login(user[0], "secret123"), null).contains("token"));
+            }
         }
-        assertEquals(1, shadowOf(AppHost.app()).getAllStartedServices().stream()
-                .filter(intent -> "update profile".equals(intent.getStringExtra("job type key"))).count());
+        assertEquals(1, pendingUpdates());
         assertTrue(AppHost.await(change::isFinishing));
         assertTrue(gql(login(user[0], "newpass1"), null).contains("token"));
         assertFalse(gql(login(user[0], "secret123"), null).contains("token"));
     }
 
     // ---- helpers ----
+
+    /** The "update profile" requests the app has started and the host has not run yet. */
+    private static long pendingUpdates() {
+        return shadowOf(AppHost.app()).getAllStartedServices().stream()
+                .filter(intent -> "update profile".equals(intent.getStringExtra("job type key"))).count();
+    }
 
     private static void tab(MainActivity main, int position) {
         ((FontedBottomBar) main.findViewById(R.id.bottom_navigation)).setCurrentItem(position);

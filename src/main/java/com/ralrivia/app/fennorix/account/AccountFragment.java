@@ -149,7 +149,10 @@ public class AccountFragment extends Fragment implements OnInteractionListener, 
                         Toast.makeText(context, R.string.this_phone_is_already_taken, Toast.LENGTH_SHORT).show();
                     } else if (result.contains("email")) {
                         Toast.makeText(context, R.string.this_email_is_already_taken, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(context, R.string.error_sign_up, Toast.LENGTH_SHORT).show();
                     }
+                    revealToPrimary();
                 }
             } else if (intent.getExtras().containsKey("get_all_cities")) {
                 List<City> cities = (List<City>) intent.getSerializableExtra("result_key");

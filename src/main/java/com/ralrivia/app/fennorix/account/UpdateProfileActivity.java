@@ -110,6 +110,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                             if (!TextUtils.isEmpty(confirmNewPassEdit.getEditableText()) && confirmNewPassEdit.getEditableText().length() >= 6) {
                                 if ((confirmNewPassEdit.getEditableText().toString()).equals(newPassEdit.getEditableText().toString())) {
                                     user.setPassword(newPassEdit.getEditableText().toString());
+                                    user.setOldPassword(oldPassEdit.getEditableText().toString());
                                     Intent intent = new Intent(UpdateProfileActivity.this, ApolloService.class);
                                     intent.putExtra("job type key", "update profile");
                                     intent.putExtra("user id", user);
@@ -150,8 +151,13 @@ public class UpdateProfileActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getExtras().containsKey("update profile")) {
-                Toast.makeText(UpdateProfileActivity.this, R.string.info_updated, Toast.LENGTH_LONG).show();
-                finish();
+                // false when the server refused the change, e.g. for a wrong old password
+                if (intent.getBooleanExtra("update profile", false)) {
+                    Toast.makeText(UpdateProfileActivity.this, R.string.info_updated, Toast.LENGTH_LONG).show();
+                    finish();
+                } else {
+                    Toast.makeText(UpdateProfileActivity.this, R.string.failed_to_update, Toast.LENGTH_LONG).show();
+                }
             } else if (intent.getExtras().containsKey("get_all_cities")) {
                 List<City> cities = (List<City>) intent.getSerializableExtra("result_key");
                 mCities = cities;

@@ -83,6 +83,13 @@ public class DetailsActivity extends AppCompatActivity implements OnInteractionL
     }
 
     @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Only a brand's products are on the back stack: back from them shows the brands again.
+        if (!isFinishing()) titleView.setText(R.string.brands_nav);
+    }
+
+    @Override
     public void onInteraction(Bundle args) {
         Brand brand = (Brand) args.getSerializable("brands_key");
         titleView.setText(brand.getName());

@@ -44,7 +44,7 @@ public class ProductFragment extends Fragment implements
 
     private RecyclerView recyclerView;
     private ProductAdapter adapter;
-    private boolean receivedData = false;
+    private volatile boolean receivedData = false;
     private Handler handler;
     private FrameLayout loadingLayout;
     private RelativeLayout layout;
@@ -179,9 +179,11 @@ public class ProductFragment extends Fragment implements
         thread.start();
     }
 
+    // Paired with the registration in onCreateView: a retained fragment gets a new view, and a new
+    // activity, on each rotation.
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(resultReceiver);
     }
 
@@ -305,6 +307,8 @@ public class ProductFragment extends Fragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_filter){
+            // The dialog lists the filter criteria, so it waits until all three have arrived.
+            if (countries == null || categories == null || brands == null) return true;
             FilterDialog dialog = new FilterDialog(getActivity(),this.countries,this.categories,this.brands);
             dialog.show();
             return true;
@@ -337,8 +341,9 @@ public class ProductFragment extends Fragment implements
         ImageView productImage = adapter.getHolder().getProductImageView();
         Intent productIntent = new Intent(getActivity(), ProductDetailActivity.class)
                 .putExtras(bundle);
-        ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), productImage, "product_image");
-        startActivityForResult(productIntent, OPEN_PRODUCT_REQUEST);
+        ActivityOptionsCompat options =
+                ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), productImage, "product_image");
+        startActivityForResult(productIntent, OPEN_PRODUCT_REQUEST, options.toBundle());
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -187,8 +186,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
      * Add every shop to its city
      * Add every workshop to its city
      * If googleMap is ready, add markers
+     * Synchronized, as onMapReady is: the receivers' threads and the map's callback take turns, so
+     * the data is prepared once and the markers are added by exactly one of them.
      */
-    private void prepareMapData() {
+    private synchronized void prepareMapData() {
         //If the mapData wasn't ready and isn't processing
         if (!mapDataReady && !processingMapData) {
             processingMapData = true;
@@ -284,7 +285,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
                 == PackageManager.PERMISSION_GRANTED) {
             mLocationPermissionGranted = true;
         } else {
-            ActivityCompat.requestPermissions(getActivity(),
+            mLocationPermissionGranted = false;
+            requestPermissions(
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
@@ -304,7 +306,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
                 }
             }
         }
-        getDeviceLocation();
+        // before the map has loaded, onMapReady does it
+        if (googleMap != null) getDeviceLocation();
     }
 
     /**
@@ -351,7 +354,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void addMarker(City city) {
-        if (city.getLatitude() == null && city.getLongitude() == null) {
+        if (city.getLatitude() == null || city.getLongitude() == null) {
             return;
         }
         LatLng mDefaultLocation;
@@ -371,10 +374,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMap) {
+    public synchronized void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mDefaultLocation, 5));
         googleMap.setOnMarkerClickListener(this);
+        // With the permission granted before, the camera goes to the device now that there is a map
+        if (mLocationPermissionGranted) getDeviceLocation();
         if (mapDataReady) {
             if (filterType == WORKSHOP_FILTER) {
                 addWorkshopsToMap();
@@ -440,20 +445,20 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
                 if (filterType != SHOP_FILTER) {
                     filterType = SHOP_FILTER;
                     Utils.setMapFilterType(getActivity(), SHOP_FILTER);
-                    //Clear all markers from the map
-                    googleMap.clear();
+                    //Clear all markers from the map; before the map has loaded, onMapReady adds them
+                    if (googleMap != null) googleMap.clear();
                     setShopTypeButtonSelected();
-                    addShopsToMap();
+                    if (googleMap != null) addShopsToMap();
                 }
                 break;
             case R.id.workshopFilterButton:
                 if (filterType != WORKSHOP_FILTER) {
                     filterType = WORKSHOP_FILTER;
                     Utils.setMapFilterType(getActivity(), WORKSHOP_FILTER);
-                    //Clear all markers from the map
-                    googleMap.clear();
+                    //Clear all markers from the map; before the map has loaded, onMapReady adds them
+                    if (googleMap != null) googleMap.clear();
                     setWorkshopTypeButtonSelected();
-                    addWorkshopsToMap();
+                    if (googleMap != null) addWorkshopsToMap();
                 }
                 break;
         }

@@ -494,7 +494,9 @@ public class NewAdFragment extends Fragment
     else {
       cursor.moveToFirst();
       int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-      return cursor.getString(idx);
+      String path = cursor.getString(idx);
+      cursor.close();
+      return path;
     }
   }
 
@@ -586,6 +588,8 @@ public class NewAdFragment extends Fragment
     if (brand == null) shouldSend = false;
     if (model == null) shouldSend = false;
     if (country == null) shouldSend = false;
+    // the location task has not answered yet
+    if (mLastKnownLocation == null) shouldSend = false;
     if (shouldSend) {
       Product product = new Product(" ", name);
       product.setNameEn(anotherName);
@@ -676,13 +680,12 @@ public class NewAdFragment extends Fragment
             new OnCompleteListener<Location>() {
               @Override
               public void onComplete(@NonNull Task<Location> task) {
-                if (task.isSuccessful()) {
-                  mLastKnownLocation = task.getResult();
-                  if (mLastKnownLocation == null) {
-                    mLastKnownLocation = new Location("");
-                    mLastKnownLocation.setLatitude(24.4);
-                    mLastKnownLocation.setLongitude(46.71667);
-                  }
+                if (task.isSuccessful()) mLastKnownLocation = task.getResult();
+                // no location, or the task failed: the default location
+                if (mLastKnownLocation == null) {
+                  mLastKnownLocation = new Location("");
+                  mLastKnownLocation.setLatitude(24.4);
+                  mLastKnownLocation.setLongitude(46.71667);
                 }
               }
             });

@@ -187,6 +187,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
                     setCarModelAdapter();
                 } else {
                     brand = null;
+                    // no brand, no models to choose from: the model spinner empties as well
+                    models = null;
+                    setCarModelAdapter();
                 }
             }
 

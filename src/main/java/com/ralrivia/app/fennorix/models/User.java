@@ -21,6 +21,8 @@ public class User implements Serializable {
 
     private String password;
 
+    private String oldPassword;
+
     private String gender;
 
     private long city = -1;
@@ -83,6 +85,14 @@ public class User implements Serializable {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    public String getOldPassword() {
+        return oldPassword;
+    }
+
+    public void setOldPassword(String oldPassword) {
+        this.oldPassword = oldPassword;
     }
 
     /**

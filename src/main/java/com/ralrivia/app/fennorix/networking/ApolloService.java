@@ -109,10 +109,10 @@ public class ApolloService extends IntentService {
     public static final String GET_MESSAGES = "get messages";
     public static final String READY_TO_RECEIVE_ACTION = "com.samplecoder.READY_TO_RECEIVE_ACTION";
     /**
-     * Static, so every instance shares it. readyToReceiveReceiver sets it, and the wait loops in
-     * getProductInfo and getProductsFromService poll it.
+     * How long getProductInfo and getProductsFromService wait for READY_TO_RECEIVE_ACTION before
+     * they send their result anyway: 10 seconds.
      */
-    private static boolean readyToReceive = false;
+    private static final long READY_TIMEOUT = 10 * 1000;
     public static final String PREPARING_ACTION = "com.samplecoder.PREPARE_ACTION";
     /**
      * 60 × 1000 × 15 = 900,000 milliseconds.
@@ -125,15 +125,17 @@ public class ApolloService extends IntentService {
      */
     private static ApolloClient apolloClient = null;
     /**
-     * Only flips the shared flag. It is registered and unregistered around each waiting call, not
-     * for the life of the service.
+     * Only flips its own flag. Each waiting call registers a new one and unregisters it when done,
+     * so waits that overlap (getProductInfo, getProductsFromService) neither share nor reset a flag.
      */
-    private BroadcastReceiver readyToReceiveReceiver = new BroadcastReceiver() {
+    private static class ReadyToReceiveReceiver extends BroadcastReceiver {
+        private volatile boolean readyToReceive = false;
+
         @Override
         public void onReceive(Context context, Intent intent) {
-            setToTrue();
+            readyToReceive = true;
         }
-    };
+    }
 
     /**
      * The name given here becomes the name of the worker thread.
@@ -148,14 +150,6 @@ public class ApolloService extends IntentService {
      */
     public ApolloService() {
         super("com.example.sampledev.fennorix.networking.ApolloService");
-    }
-
-    public synchronized void setToTrue() {
-        readyToReceive = true;
-    }
-
-    public synchronized void setToFalse() {
-        readyToReceive = false;
     }
 
     /**
@@ -568,8 +562,9 @@ public class ApolloService extends IntentService {
     }
 
     /**
-     * An id of -1 or a null or empty price leaves that field unset, but name is always sent. A
-     * price that is not a number makes Double.valueOf throw before any request is made.
+     * An id of -1, a null or empty price or a null English name leaves that field unset, but name
+     * is always sent. A price that is not a number makes Double.valueOf throw before any request
+     * is made.
      */
     private void updateProduct(Product product) {
         ProductInputType.Builder builder = ProductInputType.builder();
@@ -582,7 +577,7 @@ public class ApolloService extends IntentService {
         if (product.getPrice() != null && !product.getPrice().equals(""))
             builder = builder.price(Double.valueOf(product.getPrice()));
         UpdateProductMutation.Builder updateBuilder = UpdateProductMutation.builder().product(builder.build());
-        updateBuilder.name_en("new");
+        if (product.getNameEn() != null) updateBuilder.name_en(product.getNameEn());
         // The product id is held as a String and must parse as a long.
         updateBuilder.id(Long.valueOf(product.getId()));
         setupApolloAuthorizedClient(UserPreferences.getTokenKey(this));
@@ -600,7 +595,9 @@ public class ApolloService extends IntentService {
 
                     @Override
                     public void onFailure(@Nonnull ApolloException e) {
-
+                        sendBroadcast(new Intent(SEND_RESULT_ACTION).setPackage(getPackageName())
+                                .putExtra(RESULT_KEY, product)
+                                .putExtra(UPDATE_PRODUCT, false));
                     }
                 });
     }
@@ -653,7 +650,8 @@ public class ApolloService extends IntentService {
 
     /**
      * Sends only the fields that are set: a city other than -1, and strings that are not null.
-     * When none is set, no request is made and no broadcast follows.
+     * When none is set, no request is made and no broadcast follows. A new password goes with the
+     * old one, which the server checks before it takes the change.
      */
     private void updateProfile(User user) {
         boolean editFlag = false;
@@ -680,21 +678,24 @@ public class ApolloService extends IntentService {
         }
         if (editFlag) {
             setupApolloAuthorizedClient(UserPreferences.getTokenKey(this));
-            apolloClient.mutate(UpdateProfileMutation.builder().user(builder.build()).build())
+            apolloClient.mutate(UpdateProfileMutation.builder().user(builder.build())
+                    .old_password(user.getOldPassword()).build())
                     .enqueue(new ApolloCall.Callback<UpdateProfileMutation.Data>() {
                         @Override
                         public void onResponse(@Nonnull Response<UpdateProfileMutation.Data> response) {
                             // RESULT_KEY carries the server message, which may be null.
-                            // UPDATE_PROFILE is always true and only tags the reply.
+                            // UPDATE_PROFILE is true when the server took the change and sent the
+                            // updated user back.
                             String message = response.data().Users().Update().message();
                             sendBroadcast(new Intent(SEND_RESULT_ACTION).setPackage(getPackageName())
                                     .putExtra(RESULT_KEY, message)
-                                    .putExtra(UPDATE_PROFILE, true));
+                                    .putExtra(UPDATE_PROFILE, response.data().Users().Update().response() != null));
                         }
 
                         @Override
                         public void onFailure(@Nonnull ApolloException e) {
-
+                            sendBroadcast(new Intent(SEND_RESULT_ACTION).setPackage(getPackageName())
+                                    .putExtra(UPDATE_PROFILE, false));
                         }
                     });
         }
@@ -784,9 +785,11 @@ public class ApolloService extends IntentService {
             // message apart from a transport error message.
             @Override
             public void onFailure(Call<Example> call, Throwable t) {
-                Log.v("RetroApollo", t.getMessage());
+                // An exception without a message gives the text "null", as a reply without a body.
+                String message = String.valueOf(t.getMessage());
+                Log.v("RetroApollo", message);
                 sendBroadcast(new Intent(SEND_RESULT_ACTION).setPackage(getPackageName())
-                        .putExtra(RESULT_KEY, t.getMessage())
+                        .putExtra(RESULT_KEY, message)
                         .putExtra(CREATE_PRODUCT, true));
             }
         });
@@ -1226,9 +1229,12 @@ public class ApolloService extends IntentService {
                                 .putExtra(CREATE_NEW_USER, true));
                     }
 
+                    // A request that fails on its way gives the same empty text as an unknown error.
                     @Override
                     public void onFailure(@Nonnull ApolloException e) {
-
+                        sendBroadcast(new Intent(SEND_RESULT_ACTION).setPackage(getPackageName())
+                                .putExtra(RESULT_KEY, "")
+                                .putExtra(CREATE_NEW_USER, true));
                     }
                 });
     }
@@ -1279,9 +1285,11 @@ public class ApolloService extends IntentService {
                 }
             }
 
+            // A request that fails on its way (no network, no server) is a failed login too.
             @Override
             public void onFailure(@Nonnull ApolloException e) {
-
+                sendBroadcast(new Intent(SEND_RESULT_ACTION).setPackage(getPackageName())
+                        .putExtra(LOGIN_TASK, false));
             }
         });
     }
@@ -1504,10 +1512,6 @@ public class ApolloService extends IntentService {
         apolloClient.query(productInfoQueryBuilder.build()).enqueue(new ApolloCall.Callback<GetProductInfoQuery.Data>() {
             @Override
             public void onResponse(@Nonnull Response<GetProductInfoQuery.Data> response) {
-                // The receiver is registered before any parsing so that a READY_TO_RECEIVE_ACTION
-                // broadcast can set the shared flag. It is unregistered again only after the
-                // result has been sent at the end of this method.
-                registerReceiver(readyToReceiveReceiver, new IntentFilter(READY_TO_RECEIVE_ACTION));
                 GetProductInfoQuery.Data data = response.data();
                 // A null data object returns with no broadcast.
                 if (response.data() == null) return;
@@ -1542,20 +1546,20 @@ public class ApolloService extends IntentService {
                 for (GetProductInfoQuery.Photo photo : data.Products().Get().response().get(0).photos()) {
                     product.addImage(photo.path());
                 }
-                // The flag is cleared only after the receiver was registered and the data parsed,
-                // so a ready broadcast that arrived earlier is discarded. Only one delivered after
-                // this point ends the wait below. The loop polls every 30 ms on the callback
-                // thread and has no timeout, so the result goes out only once some component sends
-                // READY_TO_RECEIVE_ACTION.
-                setToFalse(); //to make sure it's false
+                // This call's own receiver is registered only after the data was parsed, so a
+                // ready broadcast that arrived earlier is discarded and the early returns above
+                // leave none registered. Only one delivered after this point ends the wait below.
+                // The loop polls every 30 ms on the callback thread; after READY_TIMEOUT the result
+                // goes out anyway, so no thread waits for good on a screen that has gone.
+                ReadyToReceiveReceiver readyToReceiveReceiver = new ReadyToReceiveReceiver();
+                registerReceiver(readyToReceiveReceiver, new IntentFilter(READY_TO_RECEIVE_ACTION));
+                long deadline = System.currentTimeMillis() + READY_TIMEOUT;
                 // wait until the receiver side announces it is ready
-                while (!readyToReceive) {
+                while (!readyToReceiveReceiver.readyToReceive && System.currentTimeMillis() < deadline) {
                     try {
                         Thread.sleep(30);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        unregisterReceiver(readyToReceiveReceiver);
-                        setToFalse();
                     }
                 }
                 Log.d("ApolloService", "received boolean");
@@ -1563,12 +1567,7 @@ public class ApolloService extends IntentService {
                         .putExtra(RESULT_KEY, product)
                         .putExtra(PRODUCT_ID, product.getId())
                         .putExtra(USER_ID, (Serializable) favouriteTo));
-                // On the normal path the flag is true after the loop. The receiver is unregistered
-                // here and the flag reset, ready for the next waiting call.
-                if (readyToReceive) {
-                    unregisterReceiver(readyToReceiveReceiver);
-                    setToFalse();
-                }
+                unregisterReceiver(readyToReceiveReceiver);
             }
 
             @Override
@@ -1598,9 +1597,6 @@ public class ApolloService extends IntentService {
                     @Override
                     public void onResponse(@Nonnull Response<GetProductsFromServiceQuery.Data> response) {
 
-                        // Registered before parsing; it stays registered until the result below
-                        // has been sent.
-                        registerReceiver(readyToReceiveReceiver, new IntentFilter(READY_TO_RECEIVE_ACTION));
                         GetProductsFromServiceQuery.Data data = response.data();
                         if (response.data() == null) return;
                         List<GetProductsFromServiceQuery.Response> dataList = data.Services().Get().response();
@@ -1633,30 +1629,25 @@ public class ApolloService extends IntentService {
                                 product.setImagePath(pr.photos().get(0).path());
                             productsResponse.add(product);
                         }
-                        // Same handshake as getProductInfo. Clearing here drops any ready signal
-                        // that came in while the products were built, so only a later
-                        // READY_TO_RECEIVE_ACTION releases the 30 ms polling loop.
-                        setToFalse(); //to make sure that it is false
+                        // Same handshake as getProductInfo, with a receiver of its own: only a
+                        // READY_TO_RECEIVE_ACTION sent after the products were built releases the
+                        // 30 ms polling loop, and READY_TIMEOUT ends it.
+                        ReadyToReceiveReceiver readyToReceiveReceiver = new ReadyToReceiveReceiver();
+                        registerReceiver(readyToReceiveReceiver, new IntentFilter(READY_TO_RECEIVE_ACTION));
+                        long deadline = System.currentTimeMillis() + READY_TIMEOUT;
                         // wait until the receiver side announces it is ready
-                        while (!readyToReceive) {
+                        while (!readyToReceiveReceiver.readyToReceive && System.currentTimeMillis() < deadline) {
                             try {
                                 Thread.sleep(30);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
-                                unregisterReceiver(readyToReceiveReceiver);
-                                setToFalse();
                             }
                         }
                         Log.d("ApolloService", "received boolean");
                         sendBroadcast(new Intent(SEND_RESULT_ACTION).setPackage(getPackageName())
                                 .putExtra(RESULT_KEY, (Serializable) productsResponse)
                                 .putExtra(SERVICE_ID, service_id));
-                        // The receiver is unregistered and the flag reset only after the
-                        // broadcast, so the next waiting call starts from false.
-                        if (readyToReceive) {
-                            unregisterReceiver(readyToReceiveReceiver);
-                            setToFalse();
-                        }
+                        unregisterReceiver(readyToReceiveReceiver);
                     }
 
                     @Override

@@ -7,7 +7,6 @@ import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 
 import java.util.Locale;
@@ -231,8 +230,9 @@ public class Shared {
     }
 
     /**
-     * Saves the language code and makes it the JVM default Locale. The resource configuration is
-     * then updated for the chosen locale.
+     * Saves the language code and makes it the JVM default Locale. The resource configuration of
+     * the activity, or of the application when there is none, is then updated for the chosen
+     * locale.
      */
     public void setLocal(String local, Activity activity) {
         editor.putString(LOCAL, local);
@@ -244,25 +244,19 @@ public class Shared {
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = new Configuration(res.getConfiguration());
         // Locale lists exist from API 24; older devices take the locale through the deprecated
-        // field and updateConfiguration.
+        // field. Both then apply it with updateConfiguration.
         if (Build.VERSION.SDK_INT >= 24) {
             conf.setLocale(myLocale);
             if (activity == null) {
-                Locale locale = ((AppCompatActivity) c).getResources().
-                        getConfiguration().getLocales().get(0);
-                Resources res1 = new Resources(am, dm, conf);
+                res.updateConfiguration(conf, dm);
             } else {
-                Locale locale = activity.getResources().
-                        getConfiguration().getLocales().get(0);
-                Resources res1 = new Resources(am, dm, conf);
+                activity.getResources().updateConfiguration(conf, activity.getResources().getDisplayMetrics());
             }
         } else {
             conf.locale = myLocale;
 
             if (activity == null) {
-                ((AppCompatActivity) c).getResources()
-                        .updateConfiguration(conf, ((AppCompatActivity) c).
-                                getBaseContext().getResources().getDisplayMetrics());
+                res.updateConfiguration(conf, dm);
                 Resources res1 = new Resources(am, dm, conf);
             } else {
                 activity.getResources()

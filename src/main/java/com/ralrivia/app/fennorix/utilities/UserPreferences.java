@@ -23,7 +23,7 @@ public class UserPreferences {
     public static final String EMAIL_KEY = "email key";
     public static final String PHONE_KEY = "phone key";
     public static final String ADDRESS_KEY = "address key";
-    public static final String ABOUT_KEY = "address key";
+    public static final String ABOUT_KEY = "about key";
     public static final String GENDER_KEY = "gender key";
     public static final String ADMIN_KEY = "admin key";
     public static final String SHOP_KEY = "shop key";
@@ -68,7 +68,7 @@ public class UserPreferences {
                 .putString(EMAIL_KEY, "")
                 .putString(PHONE_KEY, "")
                 .putString(ADDRESS_KEY, "")
-                .putString(ADDRESS_KEY, "")
+                .putString(ABOUT_KEY, "")
                 .putString(GENDER_KEY, "")
                 .putString(ADMIN_KEY, "")
                 .putString(SHOP_KEY, "")
@@ -106,7 +106,7 @@ public class UserPreferences {
     }
 
     public static void setAbout(Context context, String about) {
-        setPreference(context, ADDRESS_KEY, about);
+        setPreference(context, ABOUT_KEY, about);
     }
 
     public static void setGender(Context context, String gender) {
@@ -171,7 +171,7 @@ public class UserPreferences {
     }
 
     public static String getAboutKey(Context context) {
-        return getPreferences(context, ADDRESS_KEY);
+        return getPreferences(context, ABOUT_KEY);
     }
 
     public static String getGenderKey(Context context) {

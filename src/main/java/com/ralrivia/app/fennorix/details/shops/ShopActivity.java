@@ -209,7 +209,7 @@ public class ShopActivity extends AppCompatActivity implements OnInteractionList
             textView.setText(R.string.ads);
         }
 
-        adapter.hasStableIds();
+        adapter.setHasStableIds(true);
 
         recyclerView.setAdapter(adapter);
     }
