@@ -135,6 +135,23 @@ public class ApolloService extends IntentService {
         public void onReceive(Context context, Intent intent) {
             readyToReceive = true;
         }
+
+        /**
+         * Polls every 30 ms on the calling thread until a READY_TO_RECEIVE_ACTION has come or
+         * READY_TIMEOUT has passed.
+         */
+        void await() {
+            long deadline = System.currentTimeMillis() + READY_TIMEOUT;
+            // wait until the receiver side announces it is ready
+            while (!readyToReceive && System.currentTimeMillis() < deadline) {
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            Log.d("ApolloService", "received boolean");
+        }
     }
 
     /**
@@ -1553,16 +1570,7 @@ public class ApolloService extends IntentService {
                 // goes out anyway, so no thread waits for good on a screen that has gone.
                 ReadyToReceiveReceiver readyToReceiveReceiver = new ReadyToReceiveReceiver();
                 registerReceiver(readyToReceiveReceiver, new IntentFilter(READY_TO_RECEIVE_ACTION));
-                long deadline = System.currentTimeMillis() + READY_TIMEOUT;
-                // wait until the receiver side announces it is ready
-                while (!readyToReceiveReceiver.readyToReceive && System.currentTimeMillis() < deadline) {
-                    try {
-                        Thread.sleep(30);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-                Log.d("ApolloService", "received boolean");
+                readyToReceiveReceiver.await();
                 sendBroadcast(new Intent(SEND_RESULT_ACTION).setPackage(getPackageName())
                         .putExtra(RESULT_KEY, product)
                         .putExtra(PRODUCT_ID, product.getId())
@@ -1634,16 +1642,7 @@ public class ApolloService extends IntentService {
                         // 30 ms polling loop, and READY_TIMEOUT ends it.
                         ReadyToReceiveReceiver readyToReceiveReceiver = new ReadyToReceiveReceiver();
                         registerReceiver(readyToReceiveReceiver, new IntentFilter(READY_TO_RECEIVE_ACTION));
-                        long deadline = System.currentTimeMillis() + READY_TIMEOUT;
-                        // wait until the receiver side announces it is ready
-                        while (!readyToReceiveReceiver.readyToReceive && System.currentTimeMillis() < deadline) {
-                            try {
-                                Thread.sleep(30);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        Log.d("ApolloService", "received boolean");
+                        readyToReceiveReceiver.await();
                         sendBroadcast(new Intent(SEND_RESULT_ACTION).setPackage(getPackageName())
                                 .putExtra(RESULT_KEY, (Serializable) productsResponse)
                                 .putExtra(SERVICE_ID, service_id));
