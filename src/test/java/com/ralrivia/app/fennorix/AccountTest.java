@@ -37,7 +37,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 
-/** J11 (sign in), J12 (create account), J13 (signed-in state) and the rules they rest on. */
+/** Sign in, create account, the signed-in state and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

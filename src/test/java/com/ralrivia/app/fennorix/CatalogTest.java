@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J5 (categories tab), J6 (all ads), J10 (product requests) and the product list rules. */
+/** The categories tab, all ads, product requests and the product list rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 

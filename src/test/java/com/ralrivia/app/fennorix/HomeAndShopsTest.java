@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3 (home map, its filter, city and shop lists) and J4 (the shop / workshop page). */
+/** The home map, its filter, city and shop lists, and the shop / workshop page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndShopsTest {
 

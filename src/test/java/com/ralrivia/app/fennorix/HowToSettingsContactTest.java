@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J17 (how to use), J18 (settings), J19 (about), J20 (contact us), with the locale rules. */
+/** How to use, settings, about and contact us, with the locale rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HowToSettingsContactTest {
 

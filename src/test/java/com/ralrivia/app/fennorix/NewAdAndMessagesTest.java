@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** J15 (the new ad tab) and J16 (messages), with the message rules they rest on. */
+/** The new ad tab and messages, with the message rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewAdAndMessagesTest {
 

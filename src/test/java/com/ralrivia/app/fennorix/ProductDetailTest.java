@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: the product detail screen, opened from a shop page and from product lists. */
+/** The product detail screen, opened from a shop page and from product lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 

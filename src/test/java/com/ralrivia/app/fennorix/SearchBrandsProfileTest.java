@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8 Search tab, J9 Brands, J14 Profile tab. */
+/** The search tab, brands and the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBrandsProfileTest {
 
@@ -42,8 +42,8 @@ public class SearchBrandsProfileTest {
             "Engine oil 5W-30 16", "Socket set 23", "Brake pads 24");
 
     /**
-     * J8, with the -1 "no filter" rule of searchProducts: the spinners fill from "GET SEARCH", models
-     * follow the brand, a brand alone finds that brand's products of every service, country, year and
+     * The search tab, with the -1 "no filter" rule of searchProducts: the spinners fill from
+     * "GET SEARCH", models follow the brand, a brand alone finds that brand's products of every service, country, year and
      * model, the picks survive a return from the results, and criteria nothing matches show the
      * no-results background.
      */
@@ -73,7 +73,7 @@ public class SearchBrandsProfileTest {
         assertEquals(R.drawable.no_search, shadowOf(none.getBackground()).getCreatedFromResId());
     }
 
-    /** J9: the drawer's Brands shows the brands grid ("get brands"); a brand shows its products. */
+    /** The drawer's Brands shows the brands grid ("get brands"); a brand shows its products. */
     @Test
     public void brandsFromDrawer() {
         MainActivity main = AppHost.start();
@@ -89,7 +89,7 @@ public class SearchBrandsProfileTest {
         assertEquals("Kia", ((TextView) details.findViewById(R.id.titleToolbar)).getText().toString());
     }
 
-    /** J14: signed out the tab asks to sign in; signed in it shows the user, My ads and Favorites. */
+    /** The profile tab asks to sign in when signed out; signed in it shows the user, My ads and Favorites. */
     @Test
     public void profileTab() {
         shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -118,7 +118,7 @@ public class SearchBrandsProfileTest {
     }
 
     /**
-     * J14 Edit profile, with updateProfile's rule: only the fields given (and a chosen city) are sent,
+     * Edit profile, with updateProfile's rule: only the fields given (and a chosen city) are sent,
      * so what was left empty keeps its value on the server.
      */
     @Test
@@ -142,7 +142,7 @@ public class SearchBrandsProfileTest {
     }
 
     /**
-     * J14 Change password: a short or unconfirmed password sends nothing; a wrong old password is
+     * Change password: a short or unconfirmed password sends nothing; a wrong old password is
      * refused and changes nothing; then the new password signs in.
      */
     @Test

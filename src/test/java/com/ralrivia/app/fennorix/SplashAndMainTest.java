@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 (splash, walkthrough) and J2 (main screen: tabs, drawer, back, offline). */
+/** The splash, the walkthrough and the main screen: tabs, drawer, back, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAndMainTest {
 
