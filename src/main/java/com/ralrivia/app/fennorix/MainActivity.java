@@ -258,12 +258,12 @@ public class MainActivity extends AppCompatActivity
         // The "first_add_key" extra opens the new ad tab, position 2. The bar and the pager are
         // both set so they agree.
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("first_add_key")) {
-            bottomNavigation.setCurrentItem(2);
-            viewPager.setCurrentItem(2);
+            bottomNavigation.setCurrentItem(NEW_AD_FRAGMENT);
+            viewPager.setCurrentItem(NEW_AD_FRAGMENT);
             titleView.setText(R.string.new_ad_bottom);
         } else {
-            viewPager.setCurrentItem(0);
-            bottomNavigation.setCurrentItem(0);
+            viewPager.setCurrentItem(HOME_FRAGMENT);
+            bottomNavigation.setCurrentItem(HOME_FRAGMENT);
         }
 
         bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (bottomNavigation.getCurrentItem() != HOME_FRAGMENT) {
-            bottomNavigation.setCurrentItem(0);
+            bottomNavigation.setCurrentItem(HOME_FRAGMENT);
         } else {
 
             super.onBackPressed();
@@ -362,8 +362,8 @@ public class MainActivity extends AppCompatActivity
 
         switch (id) {
             case R.id.nav_main:
-                viewPager.setCurrentItem(0);
-                bottomNavigation.setCurrentItem(0);
+                viewPager.setCurrentItem(HOME_FRAGMENT);
+                bottomNavigation.setCurrentItem(HOME_FRAGMENT);
                 break;
             case R.id.nav_brands:
                 Intent brandsIntent = new Intent(this, DetailsActivity.class);
@@ -422,8 +422,8 @@ public class MainActivity extends AppCompatActivity
             startActivity(intent);
         } else {
             // Leaves the profile tab (position 4) before the user data is deleted.
-            if (bottomNavigation.getCurrentItem() == 4)
-                bottomNavigation.setCurrentItem(0);
+            if (bottomNavigation.getCurrentItem() == PROFILE_FRAGMENT)
+                bottomNavigation.setCurrentItem(HOME_FRAGMENT);
             UserPreferences.deleteUserData(this);
             signButton.setText(R.string.sign_in_button);
             // The messages action is only for signed-in users, so the menu is built again.

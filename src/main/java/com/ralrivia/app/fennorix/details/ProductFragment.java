@@ -287,7 +287,7 @@ public class ProductFragment extends Fragment implements
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), MainActivity.class)
-                                .putExtra("first_add_key", 2);
+                                .putExtra("first_add_key", MainActivity.NEW_AD_FRAGMENT);
                         startActivity(intent);
                     }
                 });

@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
     private GeoDataClient mGeoDataClient;
     private PlaceDetectionClient placeDetectionClient;
     private GoogleMap googleMap;
-    private int filterType = 0;
+    private int filterType = SHOP_FILTER;
     private List<City> cities;
     private List<Shop> shops;
     private List<Shop> workshops;

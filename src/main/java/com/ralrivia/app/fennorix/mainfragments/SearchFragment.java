@@ -95,7 +95,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is provided by the hosting activity
-        View view = fragmentListener.getView(3);
+        View view = fragmentListener.getView(MainActivity.SEARCH_FRAGMENT);
         countrySpinner = (SearchableSpinner) view.findViewById(R.id.countrySpinner);
         serviceSpinner = (SearchableSpinner) view.findViewById(R.id.serviceSpinner);
         brandSpinner = (SearchableSpinner) view.findViewById(R.id.brandSpinner);
