@@ -74,23 +74,23 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 .build();
         Fabric.with(fabric);
         /*####### SetUp the Action Bar and the back button ###*/
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // An empty title keeps the toolbar's own title hidden, so only the BTextView title shows.
         toolbar.setTitle("");
-        BTextView title = (BTextView) findViewById(R.id.titleToolbar);
+        BTextView title = findViewById(R.id.titleToolbar);
         title.setText(R.string.contact_us_nav);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        staticMapView = (ImageView) findViewById(R.id.staticMapView);
-        instagramView = (ImageView) findViewById(R.id.instagramView);
-        facebookView = (ImageView) findViewById(R.id.facebookView);
-        twitterView = (ImageView) findViewById(R.id.twitterView);
-        youtubeView = (ImageView) findViewById(R.id.youtubeView);
-        nameEdit = (TextInputEditText) findViewById(R.id.nameContactEdit);
-        emailEdit = (TextInputEditText) findViewById(R.id.emailContactEdit);
-        phoneEdit = (TextInputEditText) findViewById(R.id.phoneContactEdit);
-        messageEdit = (TextInputEditText) findViewById(R.id.messageContactEdit);
-        sendMessageButton = (Button) findViewById(R.id.sendMessageButton);
+        staticMapView = findViewById(R.id.staticMapView);
+        instagramView = findViewById(R.id.instagramView);
+        facebookView = findViewById(R.id.facebookView);
+        twitterView = findViewById(R.id.twitterView);
+        youtubeView = findViewById(R.id.youtubeView);
+        nameEdit = findViewById(R.id.nameContactEdit);
+        emailEdit = findViewById(R.id.emailContactEdit);
+        phoneEdit = findViewById(R.id.phoneContactEdit);
+        messageEdit = findViewById(R.id.messageContactEdit);
+        sendMessageButton = findViewById(R.id.sendMessageButton);
         sendMessageButton.setOnClickListener(this);
         String url = Utils.getStaticMap(latitude, longitude);
         Glide.with(this).load(url).transition(DrawableTransitionOptions.withCrossFade()).into(staticMapView);

@@ -44,8 +44,8 @@ public class LanguageDialog extends Dialog implements View.OnClickListener {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.select_language_dialog);
-        arabicButton = (Button) findViewById(R.id.arabicButton);
-        englishButton = (Button) findViewById(R.id.englishButton);
+        arabicButton = findViewById(R.id.arabicButton);
+        englishButton = findViewById(R.id.englishButton);
         // Any stored locale other than "ar" marks English as active.
         if (Utils.getLocale(getContext()).equals("ar")) {
             activate(arabicButton);

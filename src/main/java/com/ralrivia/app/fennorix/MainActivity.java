@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity
         Fabric.with(fabric);
         // The list must exist before any fragment can register a connectivity listener.
         listeners = new ArrayList<>();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        titleView = (BTextView) findViewById(R.id.titleToolbar);
+        titleView = findViewById(R.id.titleToolbar);
         titleView.setText(R.string.home_bottom);
         setSupportActionBar(toolbar);
 
@@ -123,13 +123,13 @@ public class MainActivity extends AppCompatActivity
 
         checkConnectivity();
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setCheckedItem(R.id.nav_main);
         // The profile photo and the sign button label are refreshed on every slide event. A
@@ -162,10 +162,10 @@ public class MainActivity extends AppCompatActivity
             public void onDrawerStateChanged(int newState) {
             }
         });
-        signButton = (Button) findViewById(R.id.signButton);
+        signButton = findViewById(R.id.signButton);
         // The profile image lives in the header layout, not the activity layout, so it is found
         // through the header inflated here.
-        profileImageView = (ImageView) navigationView.inflateHeaderView(R.layout.nav_header_main).findViewById(R.id.profileImageView);
+        profileImageView = navigationView.inflateHeaderView(R.layout.nav_header_main).findViewById(R.id.profileImageView);
         if (!UserPreferences.getTokenKey(this).equals(""))
             signButton.setText(R.string.sign_out_button);
         else
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setupBottomBar() {
-        bottomNavigation = (FontedBottomBar) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         AHBottomNavigationItem home = new AHBottomNavigationItem(R.string.home_bottom, R.drawable.bottom_home, R.color.colorPrimary);
         AHBottomNavigationItem categories = new AHBottomNavigationItem(R.string.category_bottom, R.drawable.category, R.color.colorPrimary);
         AHBottomNavigationItem search = new AHBottomNavigationItem(R.string.search_bottom, R.drawable.search, R.color.colorPrimary);
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity
         bottomNavigation.addItem(search);
         bottomNavigation.addItem(profile);
         bottomNavigation.setTitleTypeface(Fonts.typeFaceMedium(this));
-        viewPager = (NoSwipePager) findViewById(R.id.fragmentContainer);
+        viewPager = findViewById(R.id.fragmentContainer);
         viewPager.setPagingEnabled(false);
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         myViewPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (bottomNavigation.getCurrentItem() != HOME_FRAGMENT) {
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity
         // The drawer closes on every selection, including those that start another activity. The
         // close is posted 100 ms later rather than done at once. This local variable refers to the
         // same view as the drawer field.
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

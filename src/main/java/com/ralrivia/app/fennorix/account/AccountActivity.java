@@ -28,9 +28,9 @@ public class AccountActivity extends AppCompatActivity {
                 .build();
         Fabric.with(fabric);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView titleView = (TextView) findViewById(R.id.titleToolbar);
+        TextView titleView = findViewById(R.id.titleToolbar);
         titleView.setText(R.string.label_create_account);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -59,18 +59,18 @@ public class AccountFragment extends Fragment implements OnInteractionListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_account, container, false);
-        firstNameEdit = (TextInputEditText) rootView.findViewById(R.id.firstNameEdit);
-        lastNameEdit = (TextInputEditText) rootView.findViewById(R.id.surnameEdit);
-        emailEdit = (TextInputEditText) rootView.findViewById(R.id.EmailEdit);
-        phoneEdit = (TextInputEditText) rootView.findViewById(R.id.phoneEdit);
-        addressEdit = (TextInputEditText) rootView.findViewById(R.id.phAddressEdit);
-        aboutEdit = (TextInputEditText) rootView.findViewById(R.id.aboutEdit);
-        passwordEdit = (TextInputEditText) rootView.findViewById(R.id.passwordEdit);
-        confirmPassword = (TextInputEditText) rootView.findViewById(R.id.confirmPasswordEdit);
-        signInButton = (Button) rootView.findViewById(R.id.signInButton);
+        firstNameEdit = rootView.findViewById(R.id.firstNameEdit);
+        lastNameEdit = rootView.findViewById(R.id.surnameEdit);
+        emailEdit = rootView.findViewById(R.id.EmailEdit);
+        phoneEdit = rootView.findViewById(R.id.phoneEdit);
+        addressEdit = rootView.findViewById(R.id.phAddressEdit);
+        aboutEdit = rootView.findViewById(R.id.aboutEdit);
+        passwordEdit = rootView.findViewById(R.id.passwordEdit);
+        confirmPassword = rootView.findViewById(R.id.confirmPasswordEdit);
+        signInButton = rootView.findViewById(R.id.signInButton);
         signInButton.setOnClickListener(this);
-        userGender = (RadioGroup) rootView.findViewById(R.id.userGender);
-        userType = (RadioGroup) rootView.findViewById(R.id.userTypeRadioGroup);
+        userGender = rootView.findViewById(R.id.userGender);
+        userType = rootView.findViewById(R.id.userTypeRadioGroup);
         userGender.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -103,7 +103,7 @@ public class AccountFragment extends Fragment implements OnInteractionListener, 
                 }
             }
         });
-        citySpinner = (SearchableSpinner) rootView.findViewById(R.id.citySpinner);
+        citySpinner = rootView.findViewById(R.id.citySpinner);
         citySpinner.setTitle(getString(R.string.select_a_city));
         Intent cityIntent = new Intent(getActivity(), ApolloService.class);
         cityIntent.putExtra("job type key", "get_all_cities");

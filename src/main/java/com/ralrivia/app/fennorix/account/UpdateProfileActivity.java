@@ -49,19 +49,19 @@ public class UpdateProfileActivity extends AppCompatActivity {
                 .build();
         Fabric.with(fabric);
         setContentView(R.layout.activity_update_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         ((TextView) toolbar.findViewById(R.id.titleToolbar)).setText(R.string.edit_profile);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        layout = (FrameLayout) findViewById(R.id.updateContainer);
+        layout = findViewById(R.id.updateContainer);
         if (getIntent().getStringExtra("update key").equals("edit_key")) {
             layout.addView(LayoutInflater.from(UpdateProfileActivity.this).inflate(R.layout.update_profile, layout, false));
-            phoneEdit = (TextInputEditText) findViewById(R.id.phoneEdit);
-            addressEdit = (TextInputEditText) findViewById(R.id.phAddressEdit);
-            aboutEdit = (TextInputEditText) findViewById(R.id.aboutEdit);
-            citySpinner = (SearchableSpinner) findViewById(R.id.citySpinner);
-            submitButton = (Button) findViewById(R.id.submitButton);
+            phoneEdit = findViewById(R.id.phoneEdit);
+            addressEdit = findViewById(R.id.phAddressEdit);
+            aboutEdit = findViewById(R.id.aboutEdit);
+            citySpinner = findViewById(R.id.citySpinner);
+            submitButton = findViewById(R.id.submitButton);
             Intent cityIntent = new Intent(UpdateProfileActivity.this, ApolloService.class);
             cityIntent.putExtra("job type key", "get_all_cities");
             startService(cityIntent);
@@ -97,10 +97,10 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
         } else if (getIntent().getStringExtra("update key").equals("password key")) {
             layout.addView(LayoutInflater.from(UpdateProfileActivity.this).inflate(R.layout.change_pass_layout, layout, false));
-            oldPassEdit = (TextInputEditText) findViewById(R.id.oldPassEdit);
-            newPassEdit = (TextInputEditText) findViewById(R.id.newPassEdit);
-            confirmNewPassEdit = (TextInputEditText) findViewById(R.id.confirmPasswordEdit);
-            submitButton = (Button) findViewById(R.id.submitButton);
+            oldPassEdit = findViewById(R.id.oldPassEdit);
+            newPassEdit = findViewById(R.id.newPassEdit);
+            confirmNewPassEdit = findViewById(R.id.confirmPasswordEdit);
+            submitButton = findViewById(R.id.submitButton);
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

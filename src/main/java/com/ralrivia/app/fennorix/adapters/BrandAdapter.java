@@ -62,8 +62,8 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
 
         public BrandViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.brandImageView);
-            nameView = (TextView) itemView.findViewById(R.id.brandNameView);
+            imageView = itemView.findViewById(R.id.brandImageView);
+            nameView = itemView.findViewById(R.id.brandNameView);
             itemView.setOnClickListener(this);
         }
 

@@ -70,8 +70,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.categoryImageView);
-            nameView = (TextView) itemView.findViewById(R.id.categoryNameView);
+            imageView = itemView.findViewById(R.id.categoryImageView);
+            nameView = itemView.findViewById(R.id.categoryNameView);
             itemView.setOnClickListener(this);
         }
 

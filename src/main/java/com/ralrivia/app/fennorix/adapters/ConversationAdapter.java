@@ -64,9 +64,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         public ConversationViewHolder(View itemView) {
             super(itemView);
-            userProfileImage = (ImageView) itemView.findViewById(R.id.userProfileImage);
-            userNameView = (TextView) itemView.findViewById(R.id.userNameView);
-            previewView = (TextView) itemView.findViewById(R.id.previewView);
+            userProfileImage = itemView.findViewById(R.id.userProfileImage);
+            userNameView = itemView.findViewById(R.id.userNameView);
+            previewView = itemView.findViewById(R.id.previewView);
             itemView.setOnClickListener(this);
         }
 

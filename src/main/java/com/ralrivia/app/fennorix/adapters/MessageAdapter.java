@@ -79,7 +79,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         public MessageViewHolder(View itemView) {
             super(itemView);
             layout = (LinearLayout) itemView;
-            messageView = (TextView) itemView.findViewById(R.id.messageView);
+            messageView = itemView.findViewById(R.id.messageView);
         }
     }
 }

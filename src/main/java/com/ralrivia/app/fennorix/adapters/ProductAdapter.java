@@ -117,9 +117,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.productImageView);
-            nameView = (TextView) itemView.findViewById(R.id.productNameView);
-            priceView = (TextView) itemView.findViewById(R.id.productPriceView);
+            imageView = itemView.findViewById(R.id.productImageView);
+            nameView = itemView.findViewById(R.id.productNameView);
+            priceView = itemView.findViewById(R.id.productPriceView);
             itemView.setOnClickListener(this);
         }
 

@@ -69,9 +69,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
-            userProfileImage = (ImageView) itemView.findViewById(R.id.userProfileImage);
-            userReviewView = (TextView) itemView.findViewById(R.id.userReviewView);
-            userNameView = (TextView) itemView.findViewById(R.id.userNameView);
+            userProfileImage = itemView.findViewById(R.id.userProfileImage);
+            userReviewView = itemView.findViewById(R.id.userReviewView);
+            userNameView = itemView.findViewById(R.id.userNameView);
         }
     }
 }

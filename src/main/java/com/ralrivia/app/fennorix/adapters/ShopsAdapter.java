@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHolder> {
@@ -68,14 +67,14 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
 
         public ShopViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.shopNameView);
-            imageView = (ImageView) itemView.findViewById(R.id.shopImageView);
+            nameView = itemView.findViewById(R.id.shopNameView);
+            imageView = itemView.findViewById(R.id.shopImageView);
             itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            listener.onInteraction(Utils.putSerializableOnInteraction("shop_key",(Serializable) shops.get(getAdapterPosition())));
+            listener.onInteraction(Utils.putSerializableOnInteraction("shop_key", shops.get(getAdapterPosition())));
         }
     }
 }

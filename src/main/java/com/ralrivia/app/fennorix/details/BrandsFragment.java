@@ -56,7 +56,7 @@ public class BrandsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_brands, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.brandsRecyclerView);
+        recyclerView = rootView.findViewById(R.id.brandsRecyclerView);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 

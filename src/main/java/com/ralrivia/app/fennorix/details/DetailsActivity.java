@@ -34,8 +34,8 @@ public class DetailsActivity extends AppCompatActivity implements OnInteractionL
         Fabric.with(fabric);
         Bundle args = getIntent().getExtras();
 
-        titleView = (BTextView) findViewById(R.id.titleToolbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.titleToolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -50,15 +50,15 @@ public class FilterDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.filter_dialog_layout);
 
-        countrySpinner = ((Spinner) findViewById(R.id.countrySpinner));
-        serviceSpinner = ((Spinner) findViewById(R.id.serviceSpinner));
-        brandSpinner = ((Spinner) findViewById(R.id.brandSpinner));
+        countrySpinner = findViewById(R.id.countrySpinner);
+        serviceSpinner = findViewById(R.id.serviceSpinner);
+        brandSpinner = findViewById(R.id.brandSpinner);
 
         setServiceAdapter();
         setCountryAdapter();
         setBrandAdapter();
 
-        submitButton = (Button) findViewById(R.id.submitButton);
+        submitButton = findViewById(R.id.submitButton);
         submitButton.setOnClickListener(this);
     }
 

@@ -31,7 +31,7 @@ public class ImageDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.image_dialog);
 
-        recyclerView = (RecyclerView) findViewById(R.id.imageRecyclerView);
+        recyclerView = findViewById(R.id.imageRecyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         LinearSnapHelper snapHelper = new LinearSnapHelper();

@@ -48,10 +48,10 @@ public class DetailedUseFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_detailed_use, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.useRecyclerView);
+        recyclerView = rootView.findViewById(R.id.useRecyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        useDetailsView = (TextView) rootView.findViewById(R.id.useDetailsView);
-        useImageView = (ImageView) rootView.findViewById(R.id.useImageView);
+        useDetailsView = rootView.findViewById(R.id.useDetailsView);
+        useImageView = rootView.findViewById(R.id.useImageView);
         Category category = (Category) getArguments().getSerializable("category_key");
         List<Category> relatedCategories = (List<Category>) getArguments().getSerializable("related key");
         // Setup for RecyclerView

@@ -52,9 +52,9 @@ public class HowToUseActivity extends AppCompatActivity implements OnInteraction
                 .build();
         Fabric.with(fabric);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView titleView = (TextView) findViewById(R.id.titleToolbar);
+        TextView titleView = findViewById(R.id.titleToolbar);
         titleView.setText(R.string.drawer_how_to_use);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

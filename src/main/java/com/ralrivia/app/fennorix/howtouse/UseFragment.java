@@ -44,7 +44,7 @@ public class UseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_use, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.useRecyclerView);
+        recyclerView = rootView.findViewById(R.id.useRecyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         Intent getIntent = new Intent(getActivity(), ApolloService.class);
         getIntent.putExtra("job type key", "get posts");

@@ -71,7 +71,7 @@ public class CategoriesFragment extends Fragment implements OnInteractionListene
 
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.categoryRecyclerView);
+        recyclerView = rootView.findViewById(R.id.categoryRecyclerView);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Register the receiver

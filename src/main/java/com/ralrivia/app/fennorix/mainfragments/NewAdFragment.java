@@ -629,7 +629,7 @@ public class NewAdFragment extends Fragment
     float finalRadius = (float) Math.hypot(dx, dy);
     Animator anim = ViewAnimationUtils.createCircularReveal(submitButton, cx, cy, 0, finalRadius);
     anim.setInterpolator(new AccelerateDecelerateInterpolator());
-    anim.setDuration((long) 700);
+    anim.setDuration(700);
     submitButton.setBackgroundColor(Color.BLACK);
     anim.start();
   }
@@ -642,7 +642,7 @@ public class NewAdFragment extends Fragment
     float finalRadius = (float) Math.hypot(dx, dy);
     Animator anim = ViewAnimationUtils.createCircularReveal(submitButton, cx, cy, 0, finalRadius);
     anim.setInterpolator(new AccelerateDecelerateInterpolator());
-    anim.setDuration((long) 700);
+    anim.setDuration(700);
     submitButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.send_message_button));
     anim.start();
   }

@@ -96,12 +96,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is provided by the hosting activity
         View view = fragmentListener.getView(MainActivity.SEARCH_FRAGMENT);
-        countrySpinner = (SearchableSpinner) view.findViewById(R.id.countrySpinner);
-        serviceSpinner = (SearchableSpinner) view.findViewById(R.id.serviceSpinner);
-        brandSpinner = (SearchableSpinner) view.findViewById(R.id.brandSpinner);
-        yearSpinner = (SearchableSpinner) view.findViewById(R.id.yearSpinner);
-        modelSpinner = (SearchableSpinner) view.findViewById(R.id.modelSpinner);
-        searchButton = (Button) view.findViewById(R.id.searchButton);
+        countrySpinner = view.findViewById(R.id.countrySpinner);
+        serviceSpinner = view.findViewById(R.id.serviceSpinner);
+        brandSpinner = view.findViewById(R.id.brandSpinner);
+        yearSpinner = view.findViewById(R.id.yearSpinner);
+        modelSpinner = view.findViewById(R.id.modelSpinner);
+        searchButton = view.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(this);
         serviceSpinner.setTitle(getString(R.string.select_a_service));
         yearSpinner.setTitle(getString(R.string.select_a_year));

@@ -31,7 +31,6 @@ import com.ralrivia.app.fennorix.utilities.UserPreferences;
 import com.ralrivia.app.fennorix.utilities.Utils;
 import com.ralrivia.app.fennorix.utilities.Var;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
 
@@ -98,22 +97,22 @@ public class ProductDetailActivity extends AppCompatActivity implements OnIntera
 
         product = (Product) getIntent().getSerializableExtra("product_key");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        titleView = (TextView) findViewById(R.id.titleToolbar);
+        titleView = findViewById(R.id.titleToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        productImageView = (ImageView) findViewById(R.id.productImageView);
-        nameView = (TextView) findViewById(R.id.productNameView);
-        priceView = (TextView) findViewById(R.id.productPriceView);
-        serviceView = (TextView) findViewById(R.id.serviceNameView);
-        ownerNameView = (TextView) findViewById(R.id.ownerNameView);
-        ownerPhoneView = (TextView) findViewById(R.id.ownerPhoneView);
-        favoriteButton = (Button) findViewById(R.id.favoriteButton);
-        editButton = (Button) findViewById(R.id.editButton);
-        deleteButton = (Button) findViewById(R.id.deleteButton);
-        editContainer = (FrameLayout) findViewById(R.id.editContainer);
+        productImageView = findViewById(R.id.productImageView);
+        nameView = findViewById(R.id.productNameView);
+        priceView = findViewById(R.id.productPriceView);
+        serviceView = findViewById(R.id.serviceNameView);
+        ownerNameView = findViewById(R.id.ownerNameView);
+        ownerPhoneView = findViewById(R.id.ownerPhoneView);
+        favoriteButton = findViewById(R.id.favoriteButton);
+        editButton = findViewById(R.id.editButton);
+        deleteButton = findViewById(R.id.deleteButton);
+        editContainer = findViewById(R.id.editContainer);
         productImageView.setOnClickListener(this);
         favoriteButton.setOnClickListener(this);
         editButton.setOnClickListener(this);

@@ -64,14 +64,14 @@ public class ProductReviewsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_product_reviews, container, false);
         productId = getArguments().getLong(PRODUCT_KEY);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.reviewsRecyclerView);
+        recyclerView = rootView.findViewById(R.id.reviewsRecyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        commentEdit = (TextInputEditText) rootView.findViewById(R.id.textInputComment);
-        writeCommentView = (TextView) rootView.findViewById(R.id.writeCommentView);
-        sendCommentButton = (FloatingActionButton) rootView.findViewById(R.id.sendCommentButton);
-        commentLayout = (TextInputLayout) rootView.findViewById(R.id.textinput);
+        commentEdit = rootView.findViewById(R.id.textInputComment);
+        writeCommentView = rootView.findViewById(R.id.writeCommentView);
+        sendCommentButton = rootView.findViewById(R.id.sendCommentButton);
+        commentLayout = rootView.findViewById(R.id.textinput);
 
         if (UserPreferences.getTokenKey(getActivity()).equals("")) {
             sendCommentButton.setVisibility(View.GONE);

@@ -30,9 +30,9 @@ public class CityActivity extends AppCompatActivity implements OnInteractionList
                 .build();
         Fabric.with(fabric);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView titleView = (TextView) findViewById(R.id.titleToolbar);
+        TextView titleView = findViewById(R.id.titleToolbar);
 
         City city = (City) getIntent().getSerializableExtra("city_key");
         titleView.setText(city.getTitle());
@@ -40,7 +40,7 @@ public class CityActivity extends AppCompatActivity implements OnInteractionList
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.cityRecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.cityRecyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         ShopsAdapter adapter = null;
 

@@ -67,10 +67,10 @@ public class MessageActivity extends AppCompatActivity {
                 .build();
         Fabric.with(fabric);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         username = getIntent().getStringExtra("username key");
-        TextView titleView = (TextView) findViewById(R.id.titleToolbar);
+        TextView titleView = findViewById(R.id.titleToolbar);
         titleView.setText(username);
 
         setSupportActionBar(toolbar);
@@ -83,13 +83,13 @@ public class MessageActivity extends AppCompatActivity {
         intent.putExtra("user id", otherId);
         startService(intent);
 
-        messagesRecycler = (RecyclerView) findViewById(R.id.messagesRecyclerView);
+        messagesRecycler = findViewById(R.id.messagesRecyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(
                 this, LinearLayoutManager.VERTICAL, false);
         messagesRecycler.setLayoutManager(layoutManager);
 
-        sendMessageButton = (FloatingActionButton) findViewById(R.id.sendMessageButton);
-        messageEdit = (TextInputEditText) findViewById(R.id.messageEdit);
+        sendMessageButton = findViewById(R.id.sendMessageButton);
+        messageEdit = findViewById(R.id.messageEdit);
 
         sendMessageButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,14 +55,14 @@ public class MessageListActivity extends AppCompatActivity implements OnInteract
                 .build();
         Fabric.with(fabric);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView titleView = (TextView) findViewById(R.id.titleToolbar);
+        TextView titleView = findViewById(R.id.titleToolbar);
         titleView.setText(R.string.menu_messages);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.conversationsRecyclerView);
+        recyclerView = findViewById(R.id.conversationsRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
