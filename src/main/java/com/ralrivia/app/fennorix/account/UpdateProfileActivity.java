@@ -108,7 +108,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                     if (!TextUtils.isEmpty(oldPassEdit.getEditableText()) && oldPassEdit.getEditableText().length() >= 6) {
                         if (!TextUtils.isEmpty(newPassEdit.getEditableText()) && newPassEdit.getEditableText().length() >= 6) {
                             if (!TextUtils.isEmpty(confirmNewPassEdit.getEditableText()) && confirmNewPassEdit.getEditableText().length() >= 6) {
-                                if ((confirmNewPassEdit.getEditableText().toString()).equals(newPassEdit.getEditableText().toString())) {
+                                if (confirmNewPassEdit.getEditableText().toString().equals(newPassEdit.getEditableText().toString())) {
                                     user.setPassword(newPassEdit.getEditableText().toString());
                                     user.setOldPassword(oldPassEdit.getEditableText().toString());
                                     Intent intent = new Intent(UpdateProfileActivity.this, ApolloService.class);
@@ -159,8 +159,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                     Toast.makeText(UpdateProfileActivity.this, R.string.failed_to_update, Toast.LENGTH_LONG).show();
                 }
             } else if (intent.getExtras().containsKey("get_all_cities")) {
-                List<City> cities = (List<City>) intent.getSerializableExtra("result_key");
-                mCities = cities;
+                mCities = (List<City>) intent.getSerializableExtra("result_key");
                 setAdapter(mCities);
             }
         }

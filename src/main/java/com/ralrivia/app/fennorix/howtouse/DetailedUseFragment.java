@@ -56,7 +56,7 @@ public class DetailedUseFragment extends Fragment{
         List<Category> relatedCategories = (List<Category>) getArguments().getSerializable("related key");
         // Setup for RecyclerView
         setupAdapter(relatedCategories);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             useDetailsView.setText(Html.fromHtml(category.getBody(), Html.FROM_HTML_MODE_COMPACT));
         } else {
             useDetailsView.setText(Html.fromHtml(category.getBody()));

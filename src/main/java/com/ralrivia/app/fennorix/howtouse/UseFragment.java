@@ -27,8 +27,7 @@ public class UseFragment extends Fragment {
 
     public static UseFragment newInstance()
     {
-        UseFragment categoryFragment = new UseFragment();
-        return categoryFragment;
+        return new UseFragment();
     }
 
     @Override
@@ -62,9 +61,9 @@ public class UseFragment extends Fragment {
             {
                 return;
             }
-            List<com.ralrivia.app.fennorix.models.Category> category = (List<Category>) intent
+            List<Category> posts = (List<Category>) intent
                     .getSerializableExtra("result_key");
-            setupAdapter(category);
+            setupAdapter(posts);
         }
     };
 
@@ -80,7 +79,7 @@ public class UseFragment extends Fragment {
         getActivity().unregisterReceiver(resultReceiver);
     }
 
-    private void setupAdapter(List<com.ralrivia.app.fennorix.models.Category> data)
+    private void setupAdapter(List<Category> data)
     {
         categoryAdapter = new CategoryAdapter(getActivity(),data, listener);
         recyclerView.setAdapter(categoryAdapter);

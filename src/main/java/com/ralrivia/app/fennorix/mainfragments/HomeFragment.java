@@ -357,8 +357,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
         if (city.getLatitude() == null || city.getLongitude() == null) {
             return;
         }
-        LatLng mDefaultLocation;
-        mDefaultLocation = new LatLng(Double.parseDouble(city.getLatitude()),
+        LatLng position = new LatLng(Double.parseDouble(city.getLatitude()),
                 Double.parseDouble(city.getLongitude()));
         int markerResId = -1;
         if (filterType == SHOP_FILTER) {
@@ -369,7 +368,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
         Marker marker = googleMap.addMarker(new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(markerResId))
                 .title(city.getTitle())
-                .position(mDefaultLocation));
+                .position(position));
         marker.setTag(city);
     }
 

@@ -515,9 +515,7 @@ public class NewAdFragment extends Fragment
 
   private void update() {
     String name = productNameEdit.getEditableText().toString();
-    anotherNameEdit.getEditableText().toString();
     String price = priceEdit.getEditableText().toString();
-    descriptionEdit.getEditableText().toString();
     revealToBlack();
     Product product = new Product(this.product.getId(), name);
     boolean hasModification = false;

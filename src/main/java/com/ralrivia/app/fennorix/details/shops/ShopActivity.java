@@ -187,7 +187,7 @@ public class ShopActivity extends AppCompatActivity implements OnInteractionList
 
     //inflate the layout of additional views feature, ads or service
     private void inflateAdditionalLayout(String additionalType) {
-        LayoutInflater inflater = LayoutInflater.from((this));
+        LayoutInflater inflater = LayoutInflater.from(this);
         RecyclerView recyclerView;
         RecyclerView.Adapter adapter = null;
 
@@ -249,12 +249,12 @@ public class ShopActivity extends AppCompatActivity implements OnInteractionList
 
     private void updateUI() {
         RequestOptions requestOptions = RequestOptions.placeholderOf(R.drawable.shop_placeholder);
-        final String[] path = new String[1];
+        String path;
         if (mShop.getImagePath() == null) {
-            path[0] = mShop.getUserImagePath();
-        } else path[0] = mShop.getImagePath();
+            path = mShop.getUserImagePath();
+        } else path = mShop.getImagePath();
         Glide.with(this)
-                .load(Var.BASE_FENNORIX_IMAGES + path[0])
+                .load(Var.BASE_FENNORIX_IMAGES + path)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .apply(requestOptions)
                 .listener(new RequestListener<Drawable>() {
