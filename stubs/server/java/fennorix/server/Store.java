@@ -51,24 +51,24 @@ final class Store {
 
     // ---- table helpers ----
 
-    List<Map<String, Object>> t(String table) {
+    List<Map<String, Object>> storedRows(String table) {
         return tables.computeIfAbsent(table, k -> new ArrayList<>());
     }
 
     Map<String, Object> insert(String table, Map<String, Object> row) {
         row.put("_t", table);
         if (!row.containsKey("id") && !table.equals("favorites"))
-            row.put("id", t(table).stream().mapToLong(r -> num(r.get("id"))).max().orElse(0) + 1);
-        t(table).add(row);
+            row.put("id", storedRows(table).stream().mapToLong(r -> num(r.get("id"))).max().orElse(0) + 1);
+        storedRows(table).add(row);
         return row;
     }
 
     Map<String, Object> byId(String table, Object id) {
-        return id == null ? null : t(table).stream().filter(r -> eq(r.get("id"), id)).findFirst().orElse(null);
+        return id == null ? null : storedRows(table).stream().filter(r -> eq(r.get("id"), id)).findFirst().orElse(null);
     }
 
     List<Map<String, Object>> where(String table, String col, Object value) {
-        return t(table).stream().filter(r -> eq(r.get(col), value)).collect(Collectors.toList());
+        return storedRows(table).stream().filter(r -> eq(r.get(col), value)).collect(Collectors.toList());
     }
 
     static boolean eq(Object a, Object b) {
@@ -103,10 +103,10 @@ final class Store {
 
     /** Shops and workshops are the users flagged as such; a shop's id is its owner's user id. */
     List<Map<String, Object>> rows(String table) {
-        if (!table.equals("shops") && !table.equals("workshops")) return t(table);
+        if (!table.equals("shops") && !table.equals("workshops")) return storedRows(table);
         String flag = table.equals("shops") ? "shop" : "workshop";
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> u : t("users")) {
+        for (Map<String, Object> u : storedRows("users")) {
             if (!Boolean.TRUE.equals(u.get(flag))) continue;
             Map<String, Object> s = new LinkedHashMap<>();
             s.put("_t", "shop");
@@ -229,7 +229,7 @@ final class Store {
     }
 
     private Map<String, Object> login(String email, String password) {
-        Map<String, Object> u = t("users").stream().filter(r -> email != null && email.equalsIgnoreCase((String) r.get("email"))
+        Map<String, Object> u = storedRows("users").stream().filter(r -> email != null && email.equalsIgnoreCase((String) r.get("email"))
                 && eq(r.get("password"), password)).findFirst().orElse(null);
         if (u == null) return fail("401", "Invalid email or password");
         String token = UUID.randomUUID().toString();
@@ -245,7 +245,7 @@ final class Store {
     private Map<String, Object> createUser(Map<String, Object> in) {
         if (in == null) return fail("422", "The user is required");
         List<String> errors = new ArrayList<>();
-        if (!empty(in.get("email")) && t("users").stream().anyMatch(u -> String.valueOf(u.get("email")).equalsIgnoreCase(in.get("email").toString())))
+        if (!empty(in.get("email")) && storedRows("users").stream().anyMatch(u -> String.valueOf(u.get("email")).equalsIgnoreCase(in.get("email").toString())))
             errors.add("The email has already been taken.");
         if (!empty(in.get("phone")) && !where("users", "phone", in.get("phone")).isEmpty())
             errors.add("The phone has already been taken.");
@@ -282,7 +282,7 @@ final class Store {
 
     private Map<String, Object> conversations(Long me, Long with) {
         if (byId("users", me) == null) return fail("401", "Unauthenticated");
-        return payload("200", null, null, t("conversations").stream()
+        return payload("200", null, null, storedRows("conversations").stream()
                 .filter(c -> (eq(c.get("sender_id"), me) || eq(c.get("receiver_id"), me)) && (with == null || eq(other(c, me), with)))
                 .collect(Collectors.toList()));
     }
@@ -290,7 +290,7 @@ final class Store {
     private Map<String, Object> createConversation(Long me, Long receiver) {
         if (byId("users", me) == null) return fail("401", "Unauthenticated");
         if (byId("users", receiver) == null) return fail("404", "User not found");
-        for (Map<String, Object> c : t("conversations"))
+        for (Map<String, Object> c : storedRows("conversations"))
             if ((eq(c.get("sender_id"), me) || eq(c.get("receiver_id"), me)) && eq(other(c, me), receiver))
                 return payload("200", "Conversation already exists", null, c);
         Map<String, Object> c = new LinkedHashMap<>();
@@ -356,9 +356,9 @@ final class Store {
         Map<String, Object> p = byId("products", id);
         if (p == null) return fail("404", "Product not found");
         if (me == null || !eq(p.get("user_id"), me)) return fail("403", "Only the owner can delete this product");
-        t("products").remove(p);
-        t("comments").removeIf(c -> eq(c.get("product_id"), id));
-        t("favorites").removeIf(f -> eq(f.get("product_id"), id));
+        storedRows("products").remove(p);
+        storedRows("comments").removeIf(c -> eq(c.get("product_id"), id));
+        storedRows("favorites").removeIf(f -> eq(f.get("product_id"), id));
         return payload("200", "successfully", null, p);
     }
 
@@ -377,7 +377,7 @@ final class Store {
         if (byId("users", me) == null) return fail("401", "Unauthenticated");
         Map<String, Object> p = byId("products", productId);
         if (p == null) return fail("404", "Product not found");
-        if (t("favorites").stream().noneMatch(f -> eq(f.get("user_id"), me) && eq(f.get("product_id"), productId))) {
+        if (storedRows("favorites").stream().noneMatch(f -> eq(f.get("user_id"), me) && eq(f.get("product_id"), productId))) {
             Map<String, Object> f = new LinkedHashMap<>();
             f.put("user_id", me);
             f.put("product_id", productId);

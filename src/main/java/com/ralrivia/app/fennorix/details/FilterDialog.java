@@ -103,22 +103,22 @@ public class FilterDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int serviceID = serviceSpinner.getSelectedItemPosition();
-        int countryID = countrySpinner.getSelectedItemPosition();
-        int brandID = brandSpinner.getSelectedItemPosition();
+        int servicePosition = serviceSpinner.getSelectedItemPosition();
+        int countryPosition = countrySpinner.getSelectedItemPosition();
+        int brandPosition = brandSpinner.getSelectedItemPosition();
 
-        if (serviceID == 0 && countryID == 0 && brandID == 0) {
+        if (servicePosition == 0 && countryPosition == 0 && brandPosition == 0) {
             Intent service = new Intent(getContext(), ApolloService.class);
             service.putExtra("job type key", "get all products");
             getContext().startService(service);
         } else {
             SearchParams params = new SearchParams();
-            if (serviceID > 0)
-                params.setServiceId(Long.parseLong(categories.get(serviceID - 1).getId()));
-            if (countryID > 0)
-                params.setCountryId(Long.parseLong(countries.get(countryID - 1).getId()));
-            if (brandID > 0)
-                params.setBrandId(Long.parseLong(brands.get(brandID - 1).getId()));
+            if (servicePosition > 0)
+                params.setServiceId(Long.parseLong(categories.get(servicePosition - 1).getId()));
+            if (countryPosition > 0)
+                params.setCountryId(Long.parseLong(countries.get(countryPosition - 1).getId()));
+            if (brandPosition > 0)
+                params.setBrandId(Long.parseLong(brands.get(brandPosition - 1).getId()));
             Intent service = new Intent(getContext(), ApolloService.class);
             service.putExtra("job type key", "get products");
             service.putExtra("Search products", params);

@@ -95,9 +95,9 @@ public class CategoriesFragment extends Fragment implements OnInteractionListene
         }
         if (categories == null)
         {
-            Intent getPostsIntent = new Intent(getActivity(), ApolloService.class);
-            getPostsIntent.putExtra("job type key", "get services");
-            getActivity().startService(getPostsIntent);
+            Intent getServicesIntent = new Intent(getActivity(), ApolloService.class);
+            getServicesIntent.putExtra("job type key", "get services");
+            getActivity().startService(getServicesIntent);
             isLoaded = false;
         }
 

@@ -432,9 +432,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
 
     @Override
     public void onConnectedListener() {
-        Intent getAllShops = new Intent(getActivity(), ApolloService.class);
-        getAllShops.putExtra("job type key", "get services");
-        getActivity().startService(getAllShops);
+        Intent getData = new Intent(getActivity(), ApolloService.class);
+        getData.putExtra("job type key", "get services");
+        getActivity().startService(getData);
     }
 
     @Override

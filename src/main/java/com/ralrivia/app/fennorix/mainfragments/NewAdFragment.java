@@ -273,8 +273,8 @@ public class NewAdFragment extends Fragment
           public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (position != 0) {
               country = countries.get(position - 1);
-              String priceTextView = getString(R.string.product_price) + " - " + country.getCurrency();
-              priceView.setText(priceTextView);
+              String priceText = getString(R.string.product_price) + " - " + country.getCurrency();
+              priceView.setText(priceText);
             } else {
               country = null;
               priceView.setText(R.string.product_price);

@@ -72,9 +72,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
                 years = (List<Year>) intent.getSerializableExtra("result_key");
                 setYearAdapter();
             } else if (bundle.containsKey("Search products")) {
-                Intent intent1 = new Intent(getActivity(), DetailsActivity.class);
-                intent1.putExtras(bundle);
-                getActivity().startActivity(intent1);
+                Intent detailsIntent = new Intent(getActivity(), DetailsActivity.class);
+                detailsIntent.putExtras(bundle);
+                getActivity().startActivity(detailsIntent);
             }
         }
     };
@@ -226,10 +226,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
     }
 
     private void setEmptyAdapter() {
-        List<String> brandList = new ArrayList<>();
-        brandList.add("");
+        List<String> items = new ArrayList<>();
+        items.add("");
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_dropdown_item_1line, brandList);
+                android.R.layout.simple_dropdown_item_1line, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(adapter);
         serviceSpinner.setAdapter(adapter);
@@ -239,71 +239,71 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
     }
 
     private void setCountryAdapter() {
-        List<String> brandList = new ArrayList<>();
-        brandList.add("");
+        List<String> items = new ArrayList<>();
+        items.add("");
         if (countries != null)
-            for (City service : countries) {
-                brandList.add(service.getTitle());
+            for (City city : countries) {
+                items.add(city.getTitle());
             }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_dropdown_item_1line, brandList);
+                android.R.layout.simple_dropdown_item_1line, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(adapter);
     }
 
     private void setServiceAdapter() {
-        List<String> brandList = new ArrayList<>();
-        brandList.add("");
+        List<String> items = new ArrayList<>();
+        items.add("");
         if (categories != null)
-            for (Category service : categories) {
-                brandList.add(service.getName());
+            for (Category category : categories) {
+                items.add(category.getName());
             }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_dropdown_item_1line, brandList);
+                android.R.layout.simple_dropdown_item_1line, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         serviceSpinner.setAdapter(adapter);
     }
 
     private void setBrandAdapter() {
-        List<String> brandList = new ArrayList<>();
-        brandList.add("");
+        List<String> items = new ArrayList<>();
+        items.add("");
         if (brands != null)
-            for (Brand service : brands) {
-                brandList.add(service.getName());
+            for (Brand brand : brands) {
+                items.add(brand.getName());
             }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_dropdown_item_1line, brandList);
+                android.R.layout.simple_dropdown_item_1line, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         brandSpinner.setAdapter(adapter);
     }
 
     private void setYearAdapter() {
-        List<String> brandList = new ArrayList<>();
-        brandList.add("");
+        List<String> items = new ArrayList<>();
+        items.add("");
         if (years != null)
-            for (Year service : years) {
-                brandList.add(service.getYear());
+            for (Year year : years) {
+                items.add(year.getYear());
             }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_dropdown_item_1line, brandList);
+                android.R.layout.simple_dropdown_item_1line, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearSpinner.setAdapter(adapter);
     }
 
     private void setCarModelAdapter() {
-        List<String> brandList = new ArrayList<>();
-        brandList.add("");
+        List<String> items = new ArrayList<>();
+        items.add("");
         if (models != null)
-            for (CarModel service : models) {
-                brandList.add(service.getName());
+            for (CarModel carModel : models) {
+                items.add(carModel.getName());
             }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
-                android.R.layout.simple_dropdown_item_1line, brandList);
+                android.R.layout.simple_dropdown_item_1line, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         modelSpinner.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -1143,10 +1143,10 @@ public class ApolloService extends IntentService {
         apolloClient.query(GetYearsQuery.builder().build()).enqueue(new ApolloCall.Callback<GetYearsQuery.Data>() {
             @Override
             public void onResponse(@Nonnull Response<GetYearsQuery.Data> response) {
-                List<GetYearsQuery.Response> types = response.data().Years().Get().response();
+                List<GetYearsQuery.Response> yearResponses = response.data().Years().Get().response();
                 List<Year> years = new ArrayList<>();
-                for (int i = types.size() - 1; i >= 0; i--) {
-                    GetYearsQuery.Response yearResponse = types.get(i);
+                for (int i = yearResponses.size() - 1; i >= 0; i--) {
+                    GetYearsQuery.Response yearResponse = yearResponses.get(i);
                     // Year ids arrive as Strings and must parse as longs; the year value is passed
                     // on as text.
                     Year year = new Year(Long.parseLong(yearResponse.id()), String.valueOf(yearResponse.year()));
@@ -1169,9 +1169,9 @@ public class ApolloService extends IntentService {
         apolloClient.query(GetAllCitiesQuery.builder().build()).enqueue(new ApolloCall.Callback<GetAllCitiesQuery.Data>() {
             @Override
             public void onResponse(@Nonnull Response<GetAllCitiesQuery.Data> response) {
-                List<GetAllCitiesQuery.Response> types = response.data().Cities().Get().response();
+                List<GetAllCitiesQuery.Response> cityResponses = response.data().Cities().Get().response();
                 List<City> cities = new ArrayList<>();
-                for (GetAllCitiesQuery.Response cityResponse : types) {
+                for (GetAllCitiesQuery.Response cityResponse : cityResponses) {
                     City city = new City(cityResponse.id(), cityResponse.name());
                     city.setLatitude(cityResponse.latitude());
                     city.setLongitude(cityResponse.longitude());
@@ -1194,9 +1194,9 @@ public class ApolloService extends IntentService {
         apolloClient.query(GetPostsQuery.builder().build()).enqueue(new ApolloCall.Callback<GetPostsQuery.Data>() {
             @Override
             public void onResponse(@Nonnull Response<GetPostsQuery.Data> response) {
-                List<GetPostsQuery.Response> types = response.data().Posts().Get().response();
+                List<GetPostsQuery.Response> postResponses = response.data().Posts().Get().response();
                 List<Category> categories = new ArrayList<>();
-                for (GetPostsQuery.Response postResponse : types) {
+                for (GetPostsQuery.Response postResponse : postResponses) {
                     // Posts reuse Category with an empty third argument. Every post must have at
                     // least one photo.
                     Category category = new Category(postResponse.id(), postResponse.title(), "");
@@ -1698,30 +1698,30 @@ public class ApolloService extends IntentService {
                     @Override
                     public void onResponse(@Nonnull Response<GetShopsLocationsQuery.Data> response) {
                         GetShopsLocationsQuery.Data data = response.data();
-                        List<GetShopsLocationsQuery.Response1> response1List = data.Workshops().Get().response();
+                        List<GetShopsLocationsQuery.Response1> workshopResponses = data.Workshops().Get().response();
                         List<Shop> workShops = new ArrayList<>();
-                        for (GetShopsLocationsQuery.Response1 response1 : response1List) {
-                            Shop shop = new Shop(response1.id(), response1.user().first_name() + " " +
-                                    response1.user().last_name(), 1);
-                            shop.setLatitude(response1.user().latitude());
-                            shop.setLongitude(response1.user().longitude());
-                            shop.setCityId(String.valueOf(response1.user().city_id()));
+                        for (GetShopsLocationsQuery.Response1 workshopResponse : workshopResponses) {
+                            Shop shop = new Shop(workshopResponse.id(), workshopResponse.user().first_name() + " " +
+                                    workshopResponse.user().last_name(), 1);
+                            shop.setLatitude(workshopResponse.user().latitude());
+                            shop.setLongitude(workshopResponse.user().longitude());
+                            shop.setCityId(String.valueOf(workshopResponse.user().city_id()));
                             // The first photo becomes the cover image, and every photo, the first
                             // included, is added to the gallery.
-                            if (response1.photos().size() > 0) {
-                                shop.setImagePath(response1.photos().get(0).path());
-                                for (GetShopsLocationsQuery.Photo2 photo : response1.photos()) {
+                            if (workshopResponse.photos().size() > 0) {
+                                shop.setImagePath(workshopResponse.photos().get(0).path());
+                                for (GetShopsLocationsQuery.Photo2 photo : workshopResponse.photos()) {
                                     shop.addImage(photo.path());
                                 }
                             }
-                            if (response1.user().Photo().size() > 0)
-                                shop.setUserImagePath(response1.user().Photo().get(0).path());
-                            shop.setUserId(response1.user().id());
+                            if (workshopResponse.user().Photo().size() > 0)
+                                shop.setUserImagePath(workshopResponse.user().Photo().get(0).path());
+                            shop.setUserId(workshopResponse.user().id());
                             workShops.add(shop);
                         }
-                        List<GetShopsLocationsQuery.Response> responseList = data.Shops().Get().response();
-                        List<Shop> contents = new ArrayList<>();
-                        for (GetShopsLocationsQuery.Response shopResponse : responseList) {
+                        List<GetShopsLocationsQuery.Response> shopResponses = data.Shops().Get().response();
+                        List<Shop> shops = new ArrayList<>();
+                        for (GetShopsLocationsQuery.Response shopResponse : shopResponses) {
                             Shop shop = new Shop(shopResponse.id(), shopResponse.user().first_name() + " " +
                                     shopResponse.user().last_name(), 0);
                             shop.setLatitude(shopResponse.user().latitude());
@@ -1736,11 +1736,11 @@ public class ApolloService extends IntentService {
                             if (shopResponse.user().Photo().size() > 0)
                                 shop.setUserImagePath(shopResponse.user().Photo().get(0).path());
                             shop.setUserId(shopResponse.user().id());
-                            contents.add(shop);
+                            shops.add(shop);
                         }
                         sendBroadcast(new Intent(SEND_RESULT_ACTION).setPackage(getPackageName())
                                 .putExtra(RESULT_KEY, true)
-                                .putExtra("shop_key", ((Serializable) contents))
+                                .putExtra("shop_key", ((Serializable) shops))
                                 .putExtra("workshop key", ((Serializable) workShops))
                         );
                     }

@@ -84,15 +84,15 @@ public class ShopActivity extends AppCompatActivity implements OnInteractionList
 
         mShop = (Shop) getIntent().getSerializableExtra("shop_key");
         id = Long.parseLong(mShop.getId());
-        Intent intent2 = new Intent(ShopActivity.this, ApolloService.class);
+        Intent intent = new Intent(ShopActivity.this, ApolloService.class);
         if (mShop.getType() == 0) {
-            intent2.putExtra("job type key", "get shop info").putExtra("SHOP ID", mShop.getId());
+            intent.putExtra("job type key", "get shop info").putExtra("SHOP ID", mShop.getId());
 
         } else if (mShop.getType() == 1) {
-            intent2.putExtra("job type key", "get workshop info").putExtra("workshop id", mShop.getId());
+            intent.putExtra("job type key", "get workshop info").putExtra("workshop id", mShop.getId());
 
         }
-        startService(intent2);
+        startService(intent);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         titleView = findViewById(R.id.titleToolbar);
@@ -336,16 +336,16 @@ public class ShopActivity extends AppCompatActivity implements OnInteractionList
                         .putExtra("username key", mShop.getTitle())
                         .putExtra("other user id key", Long.valueOf(((Shop) getIntent().getSerializableExtra("shop_key")).getUserId())));
             } else {
-                Snackbar snake = Snackbar
+                Snackbar snackbar = Snackbar
                         .make(v, R.string.sign_first, Snackbar.LENGTH_LONG);
 
-                snake
+                snackbar
                         .getView()
                         .setBackgroundColor(ContextCompat
                                 .getColor(this, R.color.colorPrimary));
 
-                snake.setActionTextColor(Color.WHITE);
-                snake.show();
+                snackbar.setActionTextColor(Color.WHITE);
+                snackbar.show();
 
             }
 
