@@ -66,7 +66,7 @@ public class LanguageDialog extends Dialog implements View.OnClickListener {
 
     private void deactivate(Button view) {
         // A transparent colour replaces the drawable that activate() set.
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         view.setTextColor(Color.BLACK);
     }
 

@@ -250,10 +250,9 @@ public class MainActivity extends AppCompatActivity
         // This is a separate instance, not the home page added to the pager.
         homeFragment = HomeFragment.newInstance(getIntent().getExtras());
 
-        // ARGB values: 0xFFFFFFFF is opaque white and 0xFF000000 is opaque black.
-        bottomNavigation.setDefaultBackgroundColor(0xFFFFFFFF);
+        bottomNavigation.setDefaultBackgroundColor(Color.WHITE);
         bottomNavigation.setAccentColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        bottomNavigation.setInactiveColor(0xFF000000);
+        bottomNavigation.setInactiveColor(Color.BLACK);
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
         // The "first_add_key" extra opens the new ad tab, position 2. The bar and the pager are
         // both set so they agree.
